@@ -1,0 +1,246 @@
+package hec.statistics;
+
+import hec.statistics.util.StringUtil;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+
+/**
+ * Clipped variant of the base-10 log-normal. The density is zero outside the clip bounds, and the
+ * remaining probability mass is scaled back up to one. Clip values and probabilities are both
+ * taken from the unclipped distribution.
+ */
+public class Log10NormalB17BClipDist extends Log10NormalB17BDist implements ClipDist {
+    /**
+     * <code>_clip</code> is bound to ClipData.
+     */
+    private ClipData _clip = new ClipData() {
+
+        @Override
+        public void setMinVal(double minVal) {
+            super.setMinVal(minVal);
+            // minProb stays paired with minVal through the unclipped CDF, because this class's own
+            // getCDF reads the clip being set. Calling the super setters keeps the paired override
+            // from firing and recursing.
+            super.setMinProb(Log10NormalB17BClipDist.super.getCDF(minVal));
+        }
+
+        @Override
+        public void setMinProb(double minProb) {
+            super.setMinProb(minProb);
+            // Inverts an unclipped distribution built from the current log parameters. The pair is
+            // fixed when it is set, and later changes to meanOfLog or stdvOfLog do not update it.
+            Log10NormalB17BDist lnd =
+                new Log10NormalB17BDist(getMeanOfLog(), getStdvOfLog());
+            super.setMinVal(lnd.invCDF(minProb));
+        }
+
+        @Override
+        public void setMaxVal(double maxVal) {
+            super.setMaxVal(maxVal);
+            // Same pairing as the minimum: maxProb is the unclipped CDF at maxVal.
+            super.setMaxProb(Log10NormalB17BClipDist.super.getCDF(maxVal));
+        }
+
+        @Override
+        public void setMaxProb(double maxProb) {
+            super.setMaxProb(maxProb);
+            Log10NormalB17BDist lnd =
+                new Log10NormalB17BDist(getMeanOfLog(), getStdvOfLog());
+            super.setMaxVal(lnd.invCDF(maxProb));
+        }
+    };
+
+    static final int COMPUTE_FLAG = 0;
+
+    /**
+     * Creates a new instance of Log10NormalB17BClipDist
+     */
+    public Log10NormalB17BClipDist() {
+    }
+
+    /**
+     * Creates a new instance of Log10NormalB17BClipDist with specified
+     * parameters.
+     * @param aMeanOfLog the logarithmic mean
+     * @param aStdvOfLog the logarithmic standard deviation
+     */
+    public Log10NormalB17BClipDist(double aMeanOfLog, double aStdvOfLog) {
+        super(aMeanOfLog, aStdvOfLog);
+    }
+
+    /**
+     * Returns the ClipData entity that defines the clipping of the PDF.
+     * @return A ClipData entity.
+     */
+    public ClipData getClipData() {
+        return _clip;
+    }
+
+    /**
+     * Returns the names of the clip parameters
+     * @return An array of strings that name each parameter.
+     */
+    public String[] getClipParamNames() {
+        if (getClipData() == null) {
+            return new String[0];
+        }
+        return getClipData().getClipParamNames();
+    }
+
+    /**
+     * Returns the values of the clip parameters in the order of the names
+     * returned by getClipParamNames().
+     * @return Array of values, one for each clip parameter.
+     */
+    public double[] getClipParamVals() {
+        if (getClipData() == null) {
+            return new double[0];
+        }
+        return getClipData().getClipParamVals();
+    }
+
+    /**
+     * Returns a String detailing the clip parameters.
+     * @param format - how to format things.
+     * @return Summary of the clip parameters.
+     */
+    public String getSummaryClip(String format) {
+        if (getClipData() == null) {
+            return "";
+        }
+        return getClipData().getSummary(format);
+    }
+
+    /**
+     * Returns a deep copy of this object
+     * @return Deep copy of this object.
+     */
+    public Object clone() {
+        Log10NormalB17BClipDist clonedDist = (Log10NormalB17BClipDist)super.clone();
+        // Gives the copy its own clip bounds, so changing them on one distribution leaves the
+        // other unaffected.
+        clonedDist._clip = (ClipData)_clip.clone();
+        return clonedDist;
+    }
+
+    /**
+     * Reads distribution information from a BufferedReader text stream.  Data
+     * is expected to be in the same format that was written by the write method.
+     * @param reader A buffered text file reader
+     */
+    public void read(BufferedReader reader) {
+        // Only IOException is caught. A malformed number throws NumberFormatException out of this
+        // method, and fields read before it stay set.
+        try {
+            String line = reader.readLine();
+            while (line != null) {
+                if (line.length() == 0) {
+                    line = reader.readLine();
+                    continue;
+                }
+                String type = StringUtil.getFirstToken(line, ":");
+                String param = StringUtil.getSecondToken(line, ":");
+
+                // Reading stops at the end marker or at end of stream. The begin marker and
+                // unknown keys fall through and are ignored.
+                if (type.equals("Log10NormalClipDistEnd")) {
+                    return;
+                } else if (type.equals("MeanOfLog")) {
+                    setMeanOfLog(Double.parseDouble(param));
+                } else if (type.equals("StdvOfLog")) {
+                    setStdvOfLog(Double.parseDouble(param));
+                } else if (type.equals("Parametrization")) {
+                    setParametrizationName(param);
+                } else if (type.equals("ClipDataBegin")) {
+                    // The clip block is handed to the ClipData reader, which continues on the same
+                    // stream.
+                    _clip.read(reader);
+                }
+                line = reader.readLine();
+            }
+        } catch (java.io.IOException e) {
+            System.out.println("Failed to read Log10NormalClipDist Data.   "
+                + e);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Writes distribution information to a BufferedWriter text stream.
+     * @param writer A buffered text writer.
+     */
+    public void write(BufferedWriter writer) {
+        // Marker names and field order must match what read expects. Log10NormalClipDist writes
+        // the same markers.
+        hec.statistics.util.TextFile.writeLine(writer, "Log10NormalClipDistBegin");
+        hec.statistics.util.TextFile.writeLine(writer, "MeanOfLog:" + getMeanOfLog());
+        hec.statistics.util.TextFile.writeLine(writer, "StdvOfLog:" + getStdvOfLog());
+        hec.statistics.util.TextFile.writeLine(writer, "Parametrization:" +
+            getParametrizationName());
+        _clip.write(writer);
+        hec.statistics.util.TextFile.writeLine(writer, "Log10NormalClipDistEnd");
+    }
+
+    /**
+     * Returns the value for the probability density function (PDF) for the
+     * given independent variable value.
+     * @param value independent variable value.
+     * @return dependent PDF value.
+     */
+    public double getPDF(double value) {
+        // Density is zero outside the clip range, but a value exactly on a bound keeps its
+        // density.
+        if ((getClipData().hasMinClip() && value < getClipData().getMinVal())
+            || (getClipData().hasMaxClip() && value > getClipData().getMaxVal())) {
+            return 0.0f;
+        }
+        double minProb = getClipData().hasMinClip() ? getClipData().getMinProb() : 0.0f;
+        double maxProb = getClipData().hasMaxClip() ? getClipData().getMaxProb() : 1.0f;
+        // This is the probability mass left between the bounds. Example: minProb 0.1 and maxProb
+        // 0.9 give 0.8, so the unclipped density is multiplied by 1.25. Equal probabilities give a
+        // zero divisor.
+        double rescale = maxProb - minProb;
+
+        return super.getPDF(value) / rescale;
+    }
+
+    /**
+     * Returns the value for the cumulative distribution function (CDF) for the
+     * given independent variable value.
+     * @param value independent variable value.
+     * @return dependent CDF value.
+     */
+    public double getCDF(double value) {
+        // A value equal to maxVal counts as fully accumulated, so the CDF reaches 1 there.
+        if (getClipData().hasMinClip() && value < getClipData().getMinVal()) {
+            return 0.0f;
+        } else if (getClipData().hasMaxClip() && value >= getClipData().getMaxVal()) {
+            return 1.0f;
+        }
+        double minProb = getClipData().hasMinClip() ? getClipData().getMinProb() : 0.0f;
+        double maxProb = getClipData().hasMaxClip() ? getClipData().getMaxProb() : 1.0f;
+        double rescale = maxProb - minProb;
+
+        // Maps [minProb, maxProb] onto [0, 1]. Example: an unclipped CDF of 0.5 with bounds 0.1
+        // and 0.9 gives (0.5 - 0.1) / 0.8 = 0.5.
+        return (super.getCDF(value) - minProb) / rescale;
+    }
+
+    /**
+     * Returns the value of the independent variable for a given
+     * dependent probability value of the cumulative distribution function.
+     * @param p dependent probability 0 &lt;= p &lt;= 1.
+     * @return independent variable value.
+     */
+    public double invCDF(double p) {
+        Log10NormalB17BDist lnd = new Log10NormalB17BDist(getMeanOfLog(), getStdvOfLog());
+        double minProb = getClipData().hasMinClip() ? getClipData().getMinProb() : 0.0f;
+        double maxProb = getClipData().hasMaxClip() ? getClipData().getMaxProb() : 1.0f;
+        double rescale = maxProb - minProb;
+        // Inverse of getCDF: p is mapped back into [minProb, maxProb] and inverted on the
+        // unclipped distribution. Example: p 0.25 with bounds 0.1 and 0.9 inverts 0.3, and p 0
+        // gives the value at minProb.
+        return lnd.invCDF(minProb + p * rescale);
+    }
+}

@@ -1,0 +1,240 @@
+package hec.statistics.bootstrap;
+
+import hec.statistics.ComputationException;
+import hec.statistics.ContDist;
+import hec.statistics.EmpiricalDist;
+
+import java.util.Arrays;
+import java.util.concurrent.locks.Lock;
+
+/**
+ * Combined container for holding onto the expected probability outputs and the ordinate outputs
+ *
+ */
+public class CombinedContainer extends ConfidenceAnalysisContainer
+		implements ICreateConfidenceLimits, ICreateMeanCurves {
+	private double[] _values;
+	/**
+	 * Entry j counts random draws strictly below _values[j], over the initial and later
+	 * replicates.
+	 */
+	private int[] _ExceedanceCounts;
+
+	/**
+	 * Constructor for the Combined Container
+	 * 
+	 * @param values
+	 * @param samples
+	 * @param initalData
+	 * @param probabilityOrdinates
+	 * @param minConfLimit
+	 * @param relError
+	 * @param confidenceLimitValues
+	 * @throws ComputationException 
+	 */
+	CombinedContainer(double[] values, double[] samples, CombinedBootstrapOutput[] initalData,
+			double[] probabilityOrdinates, double minConfLimit, double relError, double[] confidenceLimitValues) throws ComputationException {
+		super(confidenceLimitValues);
+
+		// initalData must be non-empty; the ordinate count comes from its first entry.
+		int numOrdinates = initalData[0].getValues().length;
+
+		_probabilities = probabilityOrdinates;
+		_values = values;
+		_ExceedanceCounts = new int[values.length];
+		int numSamples = samples.length;
+		_Histograms = new HistDist[numOrdinates];
+
+		int initMinBins = 50;
+		int initMaxBins = 10000;
+
+		// Transposed so initData[k] holds ordinate k across all initial replicates.
+		double initData[][] = new double[numOrdinates][numSamples];
+		for (int i = 0; i < numSamples; i++) {
+
+			for (int k = 0; k < numOrdinates; k++) {
+				initData[k][i] = initalData[i].getValues()[k];
+			}
+			for (int j = 0; j < _values.length; j++) {
+				if (_values[j] > samples[i]) {
+					_ExceedanceCounts[j]++;
+				}
+			}
+		}
+		for (int k = 0; k < numOrdinates; k++) {
+			Arrays.sort(initData[k]);
+			double min = initData[k][0];
+			double max = initData[k][numSamples - 1];
+
+			// make a Bounding Box based on data.
+			int qIdx = (int) (minConfLimit * numSamples);
+			double lowQVal = initData[k][qIdx];
+			double prelimBinWidth = lowQVal * relError * .2;
+
+			int numBins = (int) ((max - min) / prelimBinWidth);
+			numBins = Math.min(Math.max(numBins, initMinBins), initMaxBins);
+
+			// Each histogram spans exactly the observed min and max of its initial data.
+			_Histograms[k] = new HistDist(numBins, min, max);// should have a
+																// buffer
+																// between
+																// min max
+																// binwidth is
+																// probably
+																// too
+																// small
+			_Histograms[k].addObservations(initData[k]);
+		}
+	}
+
+
+	@Override
+	public void Update(bootstrapOutput output) {
+
+		CombinedBootstrapOutput tmp = (CombinedBootstrapOutput) output;
+		for (int i = 0; i < _values.length; i++) {
+			if (_values[i] > tmp.getValue()) {
+				_ExceedanceCounts[i]++;
+			}
+		}
+
+		for (int i = 0; i < _Histograms.length; i++) {
+
+			_Histograms[i].addObservation(tmp.getValues()[i]);
+
+		}
+
+	}
+
+	@Override
+	public void UpdateSyncLock(bootstrapOutput output, Lock[] lock) {
+
+		CombinedBootstrapOutput tmp = (CombinedBootstrapOutput) output;
+		for (int i = 0; i < _values.length; i++) {
+			if (_values[i] > tmp.getValue()) {
+				_ExceedanceCounts[i]++;
+			}
+		}
+
+		// lock[i] keeps adds to histogram i apart from convergence tests on it.
+		for (int i = 0; i < _Histograms.length; i++) {
+			lock[i].lock();
+			_Histograms[i].addObservation(tmp.getValues()[i]);
+			lock[i].unlock();
+		}
+
+	}
+
+	@Override
+	public boolean CheckConvergenceSyncLock(double minConfLimit, double maxConfLimit, double zAlpha,
+			double relativeError, Lock[] lock) {
+
+		// Stops at the first histogram that fails; ones already flagged converged are skipped
+		// without locking.
+		for (int i = 0; i < _Histograms.length; i++) {
+			if (!_Histograms[i].getConverged()) {
+				lock[i].lock();
+				if (!(_Histograms[i].testForConvergence(minConfLimit, maxConfLimit, zAlpha, relativeError))) {
+					// Released before returning so other workers can go on.
+					lock[i].unlock();
+					return false;
+				}
+				lock[i].unlock();
+			}
+		}
+
+		return true;
+	}
+
+	@Override
+	public void WriteToConsole(double[] confidenceLimitProbabilities) {
+		// confidenceLimitProbabilities must be non-empty; output is comma-separated, one row per
+		// ordinate.
+		ConfidenceLimit[] limits = CreateConfidenceLimits(confidenceLimitProbabilities);
+		System.out.println("ConfidenceLimits:");
+		String header = "Probability,";
+		for (int i = 0; i < confidenceLimitProbabilities.length - 1; i++) {
+			header += confidenceLimitProbabilities[i] + ",";
+		}
+		header += confidenceLimitProbabilities[confidenceLimitProbabilities.length - 1];
+		System.out.println(header);
+		for (int i = 0; i < limits.length; i++) {
+			header = limits[i].getProbabilityOrdinate() + ",";
+			for (int j = 0; j < confidenceLimitProbabilities.length - 1; j++) {
+				header += limits[i].getValues()[j] + ",";
+			}
+			header += limits[i].getValues()[confidenceLimitProbabilities.length - 1];
+			System.out.println(header);
+		}
+
+	}
+
+	@Override
+	public EmpiricalDist CreateMeanCurve() {
+		double[] probs = new double[_values.length];
+		// Histogram 0's observation count serves as the replicate total: 730 draws below a value
+		// out of 1000 give 0.73.
+		int numObs = _Histograms[0].getNumObs();
+		for (int i = 0; i < _values.length; i++) {
+			probs[i] = ((double) _ExceedanceCounts[i]) / numObs;
+		}
+		return new EmpiricalDist(probs, _values);
+	}
+
+
+	@Override
+	public double[] getExpectedProbability() {
+		return _values;
+	}
+
+
+	@Override
+	public double[] getExpectedProbability(double[] probabilities) {
+		double retval[] = new double[probabilities.length];
+		EmpiricalDist dist = CreateMeanCurve();
+		double[] values = dist.getCumProbs();
+		Arrays.sort(values);
+		double minValue = values[0];
+		double maxValue = values[values.length - 1];
+		for (int i = 0; i < probabilities.length; i++) {
+			if (probabilities[i] < minValue || probabilities[i] > maxValue) {
+				retval[i] = Double.NaN;
+			} else {
+				retval[i] = dist.invCDF(probabilities[i]);
+			}
+		}
+		return retval;
+	}
+
+	@Override
+	public double[] getExpectedProbabilityOrdinates() {
+		double retval[] = new double[_values.length];
+		EmpiricalDist dist = CreateMeanCurve();
+		double[] values = dist.getValues();
+		Arrays.sort(values);
+		double minValue = values[0];
+		double maxValue = values[values.length - 1];
+		for (int i = 0; i < _values.length; i++) {
+			// Same rule for values outside the mean curve's value range.
+			if (_values[i] < minValue || _values[i] > maxValue) {
+				retval[i] = Double.NaN;
+			} else {
+				retval[i] = dist.getCDF(_values[i]);
+			}
+		}
+		return retval;
+	}
+
+	@Override
+	public void WriteToConsole(ContDist medianDist) {
+		EmpiricalDist dist = CreateMeanCurve();
+		System.out.println("Mean Curve:");
+		System.out.println("Probability,Median,Mean");
+		for (int i = 0; i < dist.size(); i++) {
+			System.out.println(dist.getCumProb(i) + "," + medianDist.invCDF(dist.getCumProb(i)) + ","
+					+ dist.getValue(i));
+		}
+
+	}
+
+}
