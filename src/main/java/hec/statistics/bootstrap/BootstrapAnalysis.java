@@ -6,6 +6,7 @@ import hec.statistics.ContDist;
 import hec.statistics.NormalDist;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ForkJoinPool;
@@ -153,6 +154,51 @@ public abstract class BootstrapAnalysis {
     return distFit;
   }
 
+  /**
+   * The refitted distribution's values at every ordinate, in decreasing order. With syncLock, the
+   * value at ordinate k is taken under _BootstrapLocks[k].
+   */
+  protected double[] getOrdinateValues(ContDist distFit, boolean syncLock) {
+    int numOrdinates = _probabilityOrdinates.length;
+    double[] values = new double[numOrdinates];
+    for (int k = 0; k < numOrdinates; k++) {
+      if (syncLock) {
+        _BootstrapLocks[k].lock();
+      }
+      values[k] = distFit.invCDF(_probabilityOrdinates[k]);
+      if (syncLock) {
+        _BootstrapLocks[k].unlock();
+      }
+    }
+    // Sorting then reversing leaves the quantiles in decreasing order whatever order the ordinates
+    // were given in.
+    Arrays.sort(values);
+    reverse(values);
+    return values;
+  }
+
+  /**
+   * Reverses in place through a full copy, so the caller's array is changed.
+   */
+  protected void reverse(double[] array) {
+    double[] copyArray = new double[array.length];
+    for (int i = 0; i < array.length; i++) {
+      copyArray[i] = array[i];
+    }
+    for (int i = 0; i < array.length; i++) {
+      array[i] = copyArray[array.length - i - 1];
+    }
+  }
+
+  /**
+   * Invalid input that initalize refuses; an absolute _zAlpha above 7 rejects a confidence too
+   * close to 1, and _maxIter must exceed _minIter.
+   */
+  protected boolean isInputRefused() {
+    return _dist == null || (_sampleSize <= 0) || (_confidenceLimitValues == null) || (_probabilityOrdinates == null) || (_relError <= 0.0) || (Math.abs(_zAlpha) > 7.00)
+        || _minIter <= 0 || _maxIter <= _minIter;
+  }
+
   public abstract bootstrapOutput processBootstrap(ContDist distFit);
 
   public abstract bootstrapOutput processBootstrapSyncLock(ContDist distFit);
@@ -170,6 +216,10 @@ public abstract class BootstrapAnalysis {
     BootstrapAnalysisContainer bac;
     try {
       bac = initalize();
+      // initalize returns null for input it refuses.
+      if (bac == null) {
+        throw new ComputationException("The bootstrap analysis refused its input.");
+      }
     } catch (ComputationException e) {
       throw new ComputationException("Compute Failed. Please check your input.", e);
     }

@@ -104,16 +104,7 @@ public class CombinedAnalysis extends BootstrapAnalysis {
 
     // sorts in decreasing order so M-COde confidence limit makes more sense
     double value = distFit.invCDF(_rnd.nextDouble());
-    int numOrdinates = _probabilityOrdinates.length;
-    double[] values = new double[numOrdinates];
-    for (int k = 0; k < numOrdinates; k++) {
-      values[k] = distFit.invCDF(_probabilityOrdinates[k]);
-    }
-    // Sorting then reversing leaves the quantiles in decreasing order whatever order the ordinates
-    // were given in.
-    Arrays.sort(values);
-    reverse(values);
-    return new CombinedBootstrapOutput(value, values);
+    return new CombinedBootstrapOutput(value, getOrdinateValues(distFit, false));
 
   }
 
@@ -122,33 +113,16 @@ public class CombinedAnalysis extends BootstrapAnalysis {
 
     // sorts in decreasing order so M-CODE confidence limit makes more sense
 
-    int numOrdinates = _probabilityOrdinates.length;
-
     double value = distFit.invCDF(_rnd.nextDouble());
 
-    double[] values = new double[numOrdinates];
-
-    for (int k = 0; k < numOrdinates; k++) {
-
-      _BootstrapLocks[k].lock();
-      values[k] = distFit.invCDF(_probabilityOrdinates[k]);
-      _BootstrapLocks[k].unlock();
-
-    }
-    Arrays.sort(values);
-    reverse(values);
-
-    return new CombinedBootstrapOutput(value, values);
+    return new CombinedBootstrapOutput(value, getOrdinateValues(distFit, true));
 
   }
 
   @Override
   public BootstrapAnalysisContainer initalize() throws ComputationException {
 
-    // Invalid input returns null instead of throwing; an absolute _zAlpha above 7 rejects a
-    // confidence too close to 1, and _maxIter must exceed _minIter.
-    if (_dist == null || (_sampleSize <= 0) || (_confidenceLimitValues == null) || (_probabilityOrdinates == null) || (_relError <= 0.0) || (Math.abs(_zAlpha) > 7.00)
-        || _minIter <= 0 || _maxIter <= _minIter) {
+    if (isInputRefused()) {
 
       return null;
     }
@@ -224,19 +198,6 @@ public class CombinedAnalysis extends BootstrapAnalysis {
                                           // sorted
                                           // here
       return bac;
-  }
-
-  /**
-   * Reverses in place through a full copy, so the caller's array is changed.
-   */
-  private void reverse(double[] array) {
-    double[] copyArray = new double[array.length];
-    for (int i = 0; i < array.length; i++) {
-      copyArray[i] = array[i];
-    }
-    for (int i = 0; i < array.length; i++) {
-      array[i] = copyArray[array.length - i - 1];
-    }
   }
 
 }

@@ -43,11 +43,6 @@ public class CombinedContainer extends ConfidenceAnalysisContainer
 		_values = values;
 		_ExceedanceCounts = new int[values.length];
 		int numSamples = samples.length;
-		_Histograms = new HistDist[numOrdinates];
-
-		int initMinBins = 50;
-		int initMaxBins = 10000;
-
 		// Transposed so initData[k] holds ordinate k across all initial replicates.
 		double initData[][] = new double[numOrdinates][numSamples];
 		for (int i = 0; i < numSamples; i++) {
@@ -61,30 +56,7 @@ public class CombinedContainer extends ConfidenceAnalysisContainer
 				}
 			}
 		}
-		for (int k = 0; k < numOrdinates; k++) {
-			Arrays.sort(initData[k]);
-			double min = initData[k][0];
-			double max = initData[k][numSamples - 1];
-
-			// make a Bounding Box based on data.
-			int qIdx = (int) (minConfLimit * numSamples);
-			double lowQVal = initData[k][qIdx];
-			double prelimBinWidth = lowQVal * relError * .2;
-
-			int numBins = (int) ((max - min) / prelimBinWidth);
-			numBins = Math.min(Math.max(numBins, initMinBins), initMaxBins);
-
-			// Each histogram spans exactly the observed min and max of its initial data.
-			_Histograms[k] = new HistDist(numBins, min, max);// should have a
-																// buffer
-																// between
-																// min max
-																// binwidth is
-																// probably
-																// too
-																// small
-			_Histograms[k].addObservations(initData[k]);
-		}
+		createHistograms(initData, minConfLimit, relError);
 	}
 
 
@@ -98,11 +70,7 @@ public class CombinedContainer extends ConfidenceAnalysisContainer
 			}
 		}
 
-		for (int i = 0; i < _Histograms.length; i++) {
-
-			_Histograms[i].addObservation(tmp.getValues()[i]);
-
-		}
+		addObservations(tmp.getValues(), null);
 
 	}
 
@@ -116,56 +84,7 @@ public class CombinedContainer extends ConfidenceAnalysisContainer
 			}
 		}
 
-		// lock[i] keeps adds to histogram i apart from convergence tests on it.
-		for (int i = 0; i < _Histograms.length; i++) {
-			lock[i].lock();
-			_Histograms[i].addObservation(tmp.getValues()[i]);
-			lock[i].unlock();
-		}
-
-	}
-
-	@Override
-	public boolean CheckConvergenceSyncLock(double minConfLimit, double maxConfLimit, double zAlpha,
-			double relativeError, Lock[] lock) {
-
-		// Stops at the first histogram that fails; ones already flagged converged are skipped
-		// without locking.
-		for (int i = 0; i < _Histograms.length; i++) {
-			if (!_Histograms[i].getConverged()) {
-				lock[i].lock();
-				if (!(_Histograms[i].testForConvergence(minConfLimit, maxConfLimit, zAlpha, relativeError))) {
-					// Released before returning so other workers can go on.
-					lock[i].unlock();
-					return false;
-				}
-				lock[i].unlock();
-			}
-		}
-
-		return true;
-	}
-
-	@Override
-	public void WriteToConsole(double[] confidenceLimitProbabilities) {
-		// confidenceLimitProbabilities must be non-empty; output is comma-separated, one row per
-		// ordinate.
-		ConfidenceLimit[] limits = CreateConfidenceLimits(confidenceLimitProbabilities);
-		System.out.println("ConfidenceLimits:");
-		String header = "Probability,";
-		for (int i = 0; i < confidenceLimitProbabilities.length - 1; i++) {
-			header += confidenceLimitProbabilities[i] + ",";
-		}
-		header += confidenceLimitProbabilities[confidenceLimitProbabilities.length - 1];
-		System.out.println(header);
-		for (int i = 0; i < limits.length; i++) {
-			header = limits[i].getProbabilityOrdinate() + ",";
-			for (int j = 0; j < confidenceLimitProbabilities.length - 1; j++) {
-				header += limits[i].getValues()[j] + ",";
-			}
-			header += limits[i].getValues()[confidenceLimitProbabilities.length - 1];
-			System.out.println(header);
-		}
+		addObservations(tmp.getValues(), lock);
 
 	}
 
