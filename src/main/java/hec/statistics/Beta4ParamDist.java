@@ -79,7 +79,8 @@ public class Beta4ParamDist extends BetaDist
     @Override
     public boolean fitSampleData(ProductMoments pm)
     {
-        double kurt = pm.getKurt();
+        // ProductMoments gives the excess kurtosis; the terms below take the kurtosis itself.
+        double kurt = pm.getKurt() + 3.0;
         double skew = pm.getSkew();
         // Both terms must be at least 1e-5, otherwise every parameter becomes NaN. Worked example
         // with skew 0 and kurt 1.8: term1 = 0.8, term2 = 1.2, v = 2, term3 = sqrt(48) ≈ 6.928 and

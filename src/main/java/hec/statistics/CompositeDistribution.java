@@ -203,6 +203,7 @@ public class CompositeDistribution extends AbstractContDist {
             combined[i] = cd.invCDF(1-exceedProbs[i]/100);
             individualCDF[i] = dist1.getCDF(individual[i]);
             combinedCDF[i] = cd.getCDF(individual[i]);
+            System.out.println(exceedProbs[i] + "% exceedance: individual=" + individual[i] + " combined=" + combined[i]);
         }
         double cf = cd.getCDF(10.0);
 

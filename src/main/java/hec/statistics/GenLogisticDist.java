@@ -477,6 +477,7 @@ public class GenLogisticDist extends AbstractContDist
          sample[i] = dist.invCDF(rnd.nextDouble());
       dist.fitSampleData( new MaximumLikelihood(sample, MaximumLikelihood.MinimizationMethod.NEWTON) );
       double[] params = dist.getParamVals();
+      System.out.println("Loctn=" + params[0] + " Scale=" + params[1] + " Shape=" + params[2]);
    }
 
 }

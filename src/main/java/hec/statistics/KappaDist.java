@@ -241,7 +241,34 @@ public class KappaDist extends AbstractContDist {
     // initialize shapes to NaN (unknown)
     setShape1(Double.NaN);
     setShape2(Double.NaN);
+    // Shape2 is resolved where the fit given Shape2 also matches the L-kurtosis t4, which falls as
+    // Shape2 rises; -1 is the generalized logistic. No sign change leaves both shapes NaN.
+    EquationSolverBiSearch solverShape2 =
+        new EquationSolverBiSearch() {
+          @Override
+          public double f(double x) {
+            fitSampleDataGivenShape2(lm, x);
+            return getLKurtosis();
+          }
+        };
+    fitSampleDataGivenShape2(lm, solverShape2.biSearch(lm.getT4(), -1.0, 5.0, 1e-08));
     return fitScaleLoctnAfterShapes(lm) && !Double.isNaN(getShape2()) && !Double.isNaN(getShape1());
+  }
+
+  /**
+   * L-kurtosis of the current shapes, (g1 - 6 g2 + 10 g3 - 5 g4) / (g1 - g2), with g_r the beta
+   * terms of fitScaleLoctnAfterShapes(LinearMoments).
+   */
+  private double getLKurtosis() {
+    double shp1 = getShape1();
+    double shp2 = getShape2();
+    double[] g = new double[5];
+    for (int r = 1; r <= 4; r++) {
+      g[r] = shp2 < 0.0
+          ? r * Math.pow(-shp2, -(1.0 + shp1)) * SpecialFunctions.beta(1.0 + shp1, -shp1 - r / shp2)
+          : r * Math.pow(shp2, -(1.0 + shp1)) * SpecialFunctions.beta(1.0 + shp1, r / shp2);
+    }
+    return (g[1] - 6.0 * g[2] + 10.0 * g[3] - 5.0 * g[4]) / (g[1] - g[2]);
   }
 
   /**

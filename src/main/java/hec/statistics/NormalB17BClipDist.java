@@ -147,7 +147,9 @@ public class NormalB17BClipDist extends NormalB17BDist implements ClipDist {
 		// rescale is the probability mass kept between the bounds. With minProb 0.1 and maxProb
 		// 0.9, densities are divided by 0.8.
 		double rescale = maxProb - minProb;
-		return super.getPDF( value ) / rescale;
+		// super.getPDF differences getCDF, which this class overrides and rescales already, so
+		// the density of the unclipped distribution is taken instead.
+		return new NormalB17BDist(getMean(), getStdv()).getPDF( value ) / rescale;
 	}
 
 	@Override
