@@ -85,8 +85,10 @@ public class GenLogisticDist extends AbstractContDist
             double termA1 = pix/Math.sin(pix);
             double termA2 = (2 * pix)/Math.sin(2 * pix);
             double termA3 = (3 * pix)/Math.sin(3 * pix);
-            return ( Math.signum(x) * (1 - 3*termA1 + 3*termA2 - termA3) /
-                     Math.pow(1 - 2*termA1 + termA2,3/2.0) );
+            // termAr is E[V^r] of the V for which x - loctn = scale * (1 - V) / shape, so these
+            // are its central moments; the skew of x has the opposite sign for a positive shape.
+            return ( Math.signum(x) * (3*termA1*termA2 - 2*termA1*termA1*termA1 - termA3) /
+                     Math.pow(termA2 - termA1*termA1,3/2.0) );
          }
       };
       // The shape is sought in the same ±0.33333 range that the skew check admits, with a 1e-10
@@ -104,7 +106,7 @@ public class GenLogisticDist extends AbstractContDist
       double termA1 = pix/Math.sin(pix);
       double termA2 = (2 * pix)/Math.sin(2 * pix);
       // Taking the absolute value of shape keeps the scale positive when the shape is negative.
-      setScale( pm.getStDv() * Math.abs(getShape()) / Math.sqrt(1 - 2*termA1 + termA2) );
+      setScale( pm.getStDv() * Math.abs(getShape()) / Math.sqrt(termA2 - termA1*termA1) );
       setLoctn( pm.getMean() - (getScale() / getShape()) * (1 - termA1 ) );
       // This returns false only when the solver yields a NaN shape.
       return !Double.isNaN(getShape());

@@ -1,0 +1,145 @@
+package hec.statistics;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import hec.statistics.AbstractContDist.FittingMethod;
+import hec.statistics.MaximumLikelihood.MinimizationMethod;
+
+import org.apache.commons.math3.special.Gamma;
+import org.junit.Test;
+
+/**
+ * J3, J4, J5: fits by product moments, L-moments and maximum likelihood.
+ */
+public class FittingTest {
+    private static final double[] FLOWS = Samples.FLOWS;
+    /** A sample of small skew, which the generalized logistic and the triangular fits need. */
+    private static final double[] NEAR_SYMMETRIC = Samples.quantiles(new GenLogisticDist(10, 2, 0.05), 60);
+    private static final double[] UNIT = Samples.quantiles(new BetaDist(2, 5), 60);
+
+    private static void assertMoments(String name, double[] expected, double[] actual, int count) {
+        for (int i = 0; i < count; i++) {
+            double tol = i < 2 ? 1e-4 * Math.abs(expected[i]) : 2e-3;
+            assertEquals(name + " moment " + i, expected[i], actual[i], tol);
+        }
+    }
+
+    @Test
+    public void productMomentFitsReproduceTheSampleMoments() {
+        Object[][] cases = {{new NormalDist(), FLOWS, 2}, {new GammaDist(), FLOWS, 2}, {new GumbelDist(), FLOWS, 2},
+            {new LogisticDist(), FLOWS, 2}, {new ExponentialDist(), FLOWS, 1}, {new ShiftedExponentialDist(), FLOWS, 2},
+            {new UnifDist(), FLOWS, 2}, {new Pearson3Dist(), FLOWS, 3}, {new Pearson3B17BDist(), FLOWS, 3},
+            {new ShiftedGammaDist(), FLOWS, 3}, {new GevDist(), FLOWS, 3}, {new GenParetoDist(), FLOWS, 3},
+            {new ShiftedLogNormalDist(), FLOWS, 3}, {new GenLogisticDist(), NEAR_SYMMETRIC, 3},
+            {new TriangDist(), NEAR_SYMMETRIC, 3}, {new BetaDist(), UNIT, 2}, {new Beta4ParamDist(), UNIT, 3}};
+        for (Object[] c : cases) {
+            ContDist dist = (ContDist) c[0];
+            double[] sample = (double[]) c[1];
+            assertTrue(dist.getType(), dist.fitSampleData(new ProductMoments(sample)));
+            ProductMoments pm = new ProductMoments(sample);
+            assertMoments(dist.getType(), new double[] {pm.getMean(), pm.getStDv(), pm.getSkew()},
+                Samples.productMoments(dist), (Integer) c[2]);
+        }
+        // The default fit, the named method and the sample constructor are the same fit.
+        double[] expected = new GevDist(FLOWS).getParamVals();
+        GevDist gev = new GevDist();
+        gev.fitSampleData(FLOWS, FittingMethod.ProductMoments);
+        assertArrayEquals(expected, gev.getParamVals(), 0.0);
+        gev.fitSampleData(FLOWS);
+        assertArrayEquals(expected, gev.getParamVals(), 0.0);
+        // Log-space distributions fit the moments of the logs.
+        double[] logs = new double[FLOWS.length];
+        for (int i = 0; i < logs.length; i++) {
+            logs[i] = Math.log10(FLOWS[i]);
+        }
+        ProductMoments pm = new ProductMoments(logs);
+        assertArrayEquals(new double[] {pm.getMean(), pm.getStDv(), pm.getSkew()},
+            new LogPearson3Dist(FLOWS).getParamVals(), 1e-12);
+    }
+
+    @Test
+    public void linearMomentFitsReproduceTheSampleLinearMoments() {
+        Object[][] cases = {{new NormalDist(), FLOWS, 2}, {new GammaDist(), FLOWS, 2}, {new GumbelDist(), FLOWS, 2},
+            {new LogisticDist(), FLOWS, 2}, {new ExponentialDist(), FLOWS, 1}, {new ShiftedExponentialDist(), FLOWS, 2},
+            {new UnifDist(), FLOWS, 2}, {new Pearson3Dist(), FLOWS, 3}, {new Pearson3B17BDist(), FLOWS, 3},
+            {new ShiftedGammaDist(), FLOWS, 3}, {new GevDist(), FLOWS, 3}, {new GenParetoDist(), FLOWS, 3},
+            {new GenLogisticDist(), FLOWS, 3}, {new ShiftedLogNormalDist(), FLOWS, 3}, {new KappaDist(), FLOWS, 4},
+            {new TriangDist(), NEAR_SYMMETRIC, 3}, {new BetaDist(), UNIT, 2}};
+        for (Object[] c : cases) {
+            ContDist dist = (ContDist) c[0];
+            double[] sample = (double[]) c[1];
+            assertTrue(dist.getType(), dist.fitSampleData(sample, FittingMethod.LinearMoments));
+            LinearMoments lm = new LinearMoments(sample);
+            assertMoments(dist.getType(), new double[] {lm.getL1(), lm.getL2(), lm.getT3(), lm.getT4()},
+                Samples.linearMoments(dist), (Integer) c[2]);
+        }
+    }
+
+    @Test
+    public void maximumLikelihoodFitsRaiseTheLikelihoodAboveTheMomentFits() {
+        ContDist[] dists = {new LogisticDist(), new GenLogisticDist(), new GammaDist(), new GumbelDist(), new GevDist(),
+            new GenParetoDist(), new Pearson3B17BDist(), new LogPearson3Dist(),
+            new LogLogisticDist(), new ShiftedLogNormalDist(), new TriangDist()};
+        for (ContDist dist : dists) {
+            dist.fitSampleData(FLOWS, FittingMethod.LinearMoments);
+            double moments = dist.getLogLikelihood(FLOWS);
+            assertTrue(dist.getType(), dist.fitSampleData(FLOWS, FittingMethod.MaximumLikelihood));
+            assertTrue(dist.getType(), dist.getLogLikelihood(FLOWS) > moments);
+        }
+        // The generic fit with either minimizer reaches the maximum, where the gradient vanishes.
+        for (MinimizationMethod method : MinimizationMethod.values()) {
+            LogisticDist logistic = new LogisticDist();
+            assertTrue(logistic.fitSampleData(new MaximumLikelihood(FLOWS, method)));
+            double[] gradient = logistic.getLogLikelihoodJacobian(FLOWS);
+            assertEquals(method + " loctn", 0.0, gradient[0] * logistic.getScale(), 1e-3);
+            assertEquals(method + " scale", 0.0, gradient[1] * logistic.getScale(), 1e-3);
+            GenLogisticDist genLogistic = new GenLogisticDist(FLOWS, FittingMethod.LinearMoments);
+            double moments = genLogistic.getLogLikelihood(FLOWS);
+            assertTrue(method.toString(), genLogistic.fitSampleData(new MaximumLikelihood(FLOWS, method)));
+            assertTrue(method.toString(), genLogistic.getLogLikelihood(FLOWS) > moments + 1.0);
+        }
+        // The gamma fit solves ln(shape) - digamma(shape) = ln(mean) - mean(ln x), with shape * scale = mean.
+        GammaDist gamma = new GammaDist(FLOWS, FittingMethod.MaximumLikelihood);
+        double meanLog = 0.0;
+        for (double x : FLOWS) {
+            meanLog += Math.log(x) / FLOWS.length;
+        }
+        double mean = new ProductMoments(FLOWS).getMean();
+        assertEquals(mean, gamma.getShape() * gamma.getScale(), 1e-6 * mean);
+        assertEquals(Math.log(mean) - meanLog, Math.log(gamma.getShape()) - Gamma.digamma(gamma.getShape()), 1e-4);
+    }
+
+    @Test
+    public void fitsThatCannotSucceedReturnFalseAndNaN() {
+        double[] negativeSkew = new double[FLOWS.length];
+        for (int i = 0; i < FLOWS.length; i++) {
+            negativeSkew[i] = -FLOWS[i];
+        }
+        for (FittingMethod method : FittingMethod.values()) {
+            ShiftedLogNormalDist dist = new ShiftedLogNormalDist();
+            assertFalse(method.toString(), dist.fitSampleData(negativeSkew, method));
+            assertTrue(method.toString(), Double.isNaN(dist.getShift()));
+        }
+        // Skews beyond +-1/3 have no generalized logistic, and a constant sample has no spread.
+        GenLogisticDist genLogistic = new GenLogisticDist();
+        assertFalse(genLogistic.fitSampleData(FLOWS));
+        assertTrue(Double.isNaN(genLogistic.getShape()));
+        assertFalse(new NormalDist().fitSampleData(new double[] {3, 3, 3}));
+        // The log-space distributions have no fit to the moments of the values themselves.
+        assertFalse(new LogPearson3Dist().fitSampleData(new ProductMoments(FLOWS)));
+        // A maximum likelihood fit stops before minimizing when its bounds are not valid numbers.
+        assertFalse(new BetaDist().fitSampleData(new MaximumLikelihood(FLOWS, MinimizationMethod.NEWTON)));
+    }
+
+    @Test
+    public void kappaLinearMomentFitRecoversItsParameters() {
+        KappaDist kappa = new KappaDist();
+        assertTrue(kappa.fitSampleData(new LinearMoments(Samples.quantiles(new KappaDist(10, 2, 0.1, 0.3), 4000))));
+        assertArrayEquals(new double[] {10, 2, 0.1, 0.3}, kappa.getParamVals(), 0.03);
+        assertTrue(kappa.fitSampleData(new LinearMoments(Samples.quantiles(new KappaDist(10, 2, -0.1, -0.3), 4000))));
+        assertArrayEquals(new double[] {10, 2, -0.1, -0.3}, kappa.getParamVals(), 0.03);
+    }
+}

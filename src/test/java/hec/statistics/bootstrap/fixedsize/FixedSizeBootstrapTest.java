@@ -1,0 +1,42 @@
+package hec.statistics.bootstrap.fixedsize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import hec.statistics.AbstractContDist.FittingMethod;
+import hec.statistics.LogPearson3Dist;
+import hec.statistics.bootstrap.fixedsize.BootstrapConfidenceLimits.BootstrapConfidenceLimitType;
+
+import org.junit.Test;
+
+/**
+ * J11: the fixed-size bootstrap.
+ */
+public class FixedSizeBootstrapTest {
+
+    @Test
+    public void confidenceIntervalsBracketTheDistribution() {
+        LogPearson3Dist dist = new LogPearson3Dist(4.5, 0.3, 0.2);
+        FixedSizeBootstrap bootstrap = new FixedSizeBootstrap(400, 2, FittingMethod.ProductMoments);
+        bootstrap.compute(dist, 40);
+        double[] quantiles = {0.1, 0.5, 0.9, 0.99};
+        for (BootstrapConfidenceLimitType type : new BootstrapConfidenceLimitType[] {BootstrapConfidenceLimitType.UNADJUSTED,
+            BootstrapConfidenceLimitType.BIASCORRECTED, BootstrapConfidenceLimitType.BIASCORRECTEDANDACCELERATED}) {
+            double[][] limits = bootstrap.getConfidenceIntervals(new double[] {0.05, 0.95}, quantiles, type);
+            for (int k = 0; k < quantiles.length; k++) {
+                double value = dist.invCDF(quantiles[k]);
+                assertTrue(type + " " + quantiles[k], limits[0][k] < value && value < limits[1][k]);
+            }
+        }
+        for (double p : quantiles) {
+            assertEquals(dist.invCDF(p), bootstrap.getExpectedProbability(p), 0.05 * dist.invCDF(p));
+        }
+    }
+
+    @Test(expected = UnsupportedOperationException.class)
+    public void studentTIsRefused() {
+        FixedSizeBootstrap bootstrap = new FixedSizeBootstrap(20, 1, FittingMethod.ProductMoments);
+        bootstrap.compute(new LogPearson3Dist(4.5, 0.3, 0.2), 40);
+        bootstrap.getConfidenceIntervals(new double[] {0.05}, new double[] {0.5}, BootstrapConfidenceLimitType.STUDENTTBOOTSTRAP);
+    }
+}
