@@ -7,7 +7,7 @@ package hec.statistics;
 public class StandardNormalDistribution  {
 
   /**
-   * Chebyshev coefficients used by getDeviate when |x1| > 0.8 and x1 is not above 0.9975.
+   * Chebyshev coefficients used by getDeviate when |x1| > 0.8 and |x1| is not above 0.9975.
    */
   static final private double[] cCoeffs = new double[]{
     0.912158803417554,
@@ -28,8 +28,8 @@ public class StandardNormalDistribution  {
     0.000000000000020,
    -0.000000000000002};
   /**
-   * Chebyshev coefficients used by getDeviate only when x1 > 0.9975, i.e. probability above
-   * 0.99875.
+   * Chebyshev coefficients used by getDeviate only when |x1| > 0.9975, i.e. probability above
+   * 0.99875 or below 0.00125.
    */
   static final private double[] dCoeffs = new double[]{
     0.956679709020493,
@@ -160,8 +160,8 @@ public class StandardNormalDistribution  {
      // z < 1 here, so the log argument is in (0, 1) and the root is real.
      sqrtTerm = Math.sqrt(-Math.log(1-z*z));
      flag = 2;
-     // This tests x1, not z, so only the upper end switches to dCoeffs.
-     if( x1 > 0.9975 ){
+     // Both ends switch to dCoeffs beyond 0.9975; the sign is restored from sigma below.
+     if( z > 0.9975 ){
        x4 = h3 * sqrtTerm + h4;
        coeffs = dCoeffs;
      }

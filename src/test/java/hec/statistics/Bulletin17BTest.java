@@ -23,6 +23,9 @@ public class Bulletin17BTest {
         assertEquals(-0.16397, PearsonType3Distribution.getDeviate(0.0, 1.0), 1e-5);
         assertEquals(z01, PearsonType3Distribution.getNormalDeviate(PearsonType3Distribution.getDeviate(z01, 0.4), 0.4), 1e-8);
         assertEquals(0.01, StandardNormalDistribution.getDistribution(2.326348), 1e-7);
+        // Both tails: probabilities 1e-8 and 1 - 1e-8 give +-5.612001244.
+        assertEquals(5.612001244, StandardNormalDistribution.getDeviate(1e-8), 1e-8);
+        assertEquals(-5.612001244, StandardNormalDistribution.getDeviate(1 - 1e-8), 1e-6);
         // Pearson3B17BDist gives the quantiles of Pearson3Dist.
         assertEquals(new Pearson3Dist(10, 2, 0.7).invCDF(0.99), new Pearson3B17BDist(10, 2, 0.7).invCDF(0.99), 1e-8);
     }
