@@ -218,7 +218,7 @@ public class EmpiricalDist extends AbstractContDist
 		double[] cumProbsCopy = new double[cumProbs.length];
 		System.arraycopy(cumProbs, 0, cumProbsCopy, 0, cumProbs.length);
 		Arrays.sort(cumProbsCopy);
-		_cumProbs = cumProbs;
+		_cumProbs = cumProbsCopy;
 	}
 
 	public void setExceedProbs(double[] exProbs)

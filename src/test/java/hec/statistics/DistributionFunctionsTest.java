@@ -50,8 +50,12 @@ public class DistributionFunctionsTest {
     }
 
     @Test
-    public void tableDistInterpolatesItsCdfAndReturnsMidpointsBetweenRows() {
-        TableDist table = new TableDist(new double[] {1, 2, 3, 4}, new double[] {0, 0.3, 0.7, 1});
+    public void tablesPairValuesAndProbabilitiesByRank() {
+        EmpiricalDist empirical = new EmpiricalDist(new double[] {0.9, 0.1, 0.5}, new double[] {9, 1, 5});
+        assertEquals(0.3, empirical.getCDF(3.0), 1e-12);
+        assertEquals(7.0, empirical.invCDF(0.7), 1e-12);
+        // Between rows a table distribution returns the midpoint of the neighbouring values.
+        TableDist table = new TableDist(new double[] {4, 3, 2, 1}, new double[] {1, 0.7, 0.3, 0});
         assertEquals(0.5, table.getCDF(2.5), 1e-12);
         assertEquals(0.4, table.getPDF(2.5), 1e-12);
         assertEquals(3.0, table.invCDF(0.7), 0.0);
