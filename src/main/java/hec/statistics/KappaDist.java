@@ -242,7 +242,7 @@ public class KappaDist extends AbstractContDist {
     setShape1(Double.NaN);
     setShape2(Double.NaN);
     // Shape2 is resolved where the fit given Shape2 also matches the L-kurtosis t4, which falls as
-    // Shape2 rises; -1 is the generalized logistic. No sign change leaves both shapes NaN.
+    // Shape2 rises; -1 is the generalized logistic. A t4 outside that range leaves Shape2 NaN.
     EquationSolverBiSearch solverShape2 =
         new EquationSolverBiSearch() {
           @Override
