@@ -83,25 +83,17 @@ public class HistDist {
   }
 
   /**
-   * The density of the observations at value: the share of the observations in its bin over the
-   * bin width. A value on the edge of two bins takes the lower one, whose upper end invCDF gives.
-   */
-  private double getPDF(double value) {
-    int bin = (int) Math.ceil((value - _min) / _binWidth) - 1;
-    return bin < 0 || bin >= _counts.length ? 0.0 : _counts[bin] / (_numObs * _binWidth);
-  }
-
-  /**
    * Tests whether the quantiles at both confidence limits are known to the relative error: the
-   * half width zAlpha * sqrt(p (1 - p) / n) / f(q) of the confidence interval of each quantile q
-   * must not exceed relativeError * |q|.
+   * confidence interval of each quantile q runs between the quantiles at p -/+ zAlpha *
+   * sqrt(p (1 - p) / n), and half its width must not exceed relativeError * |q|.
    * @return the result, which getConverged then returns
    */
   public boolean testForConvergence(double minConfLimit, double maxConfLimit, double zAlpha, double relativeError) {
     _converged = _numObs > 0;
     for (double p : new double[] {minConfLimit, maxConfLimit}) {
       double q = invCDF(p);
-      double halfWidth = zAlpha * Math.sqrt(p * (1.0 - p) / _numObs) / getPDF(q);
+      double delta = zAlpha * Math.sqrt(p * (1.0 - p) / _numObs);
+      double halfWidth = 0.5 * (invCDF(Math.min(1.0, p + delta)) - invCDF(Math.max(0.0, p - delta)));
       _converged &= halfWidth <= relativeError * Math.abs(q);
     }
     return _converged;

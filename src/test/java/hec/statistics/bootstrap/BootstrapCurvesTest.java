@@ -1,6 +1,7 @@
 package hec.statistics.bootstrap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -64,6 +65,8 @@ public class BootstrapCurvesTest {
     public void combinedCurves() throws ComputationException {
         BootstrapAnalysisContainer bac = curves(true, true, 0.01);
         assertLimitsBracketTheFit(bac);
+        // Limits known to 1% take thousands of replicates, not the 600 allowed.
+        assertFalse(bac.wasConvergenceReached());
         assertExpectedProbabilityRises(bac);
     }
 
