@@ -31,13 +31,16 @@ public class CompositeDistribution extends AbstractContDist {
      */
     @Override
     public double getPDF(double value) {
-        // Computes 1 - product(1 - pdf_i). Example: two components with pdf 0.1 give 0.19. An
-        // empty list gives 0.
-        double intermediateVariable = 1;
-        for(AbstractContDist dist: _distList){
-            intermediateVariable *= 1-dist.getPDF(value);
+        // The derivative of the product of the component CDFs: the sum of each pdf_i times the
+        // other components' CDFs. An empty list gives 0.
+        double retval = 0;
+        for(int i = 0; i < _distList.size(); i++){
+            double term = _distList.get(i).getPDF(value);
+            for(int j = 0; j < _distList.size(); j++){
+                if(j != i) term *= _distList.get(j).getCDF(value);
+            }
+            retval += term;
         }
-        double retval = 1 - intermediateVariable;
         return retval;
     }
 
@@ -67,24 +70,19 @@ public class CompositeDistribution extends AbstractContDist {
      */
     @Override
     public double invCDF(double p) {
-        // The product is at most each component CDF, so the answer lies at or above the largest
-        // component quantile. The midpoint serves only as Newton's starting point. An empty list
-        // starts at 0.
-        double min = Double.MAX_VALUE;
+        // Where every component CDF reaches p^(1/n) the product reaches p, so the largest of those
+        // component quantiles lies at or above the answer. Newton starts there, where the density
+        // is not vanishingly small.
         double max = -Double.MAX_VALUE;
         for(AbstractContDist dist:_distList){
-            double value = dist.invCDF(p);
-            if(value<min)
-            {
-                min = value;
-            }
+            double value = dist.invCDF(Math.pow(p, 1.0/_distList.size()));
             if(value>max)
             {
                 max = value;
             }
         }
         // Tolerance 1e-5 with at most 1000 iterations.
-        return invCDFNewton(p, (min+max)/2, 1e-5, 1000);
+        return invCDFNewton(p, max, 1e-5, 1000);
     }
 
     /**

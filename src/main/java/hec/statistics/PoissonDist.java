@@ -168,9 +168,9 @@ public class PoissonDist implements DiscrDist {
     // Probabilities outside [0, 1] return the range ends instead of throwing.
     if (p < 0.) return 0;
     if (p > 1.) return Integer.MAX_VALUE;
-	  int xMin =(int) Math.max(0, _lam - 8*_lam);
-	  // Upper bound is 9*lambda truncated to int, so lambda = 2 gives 18.
-	  int xMax =(int) (getLam() + 8*_lam);
+	  int xMin =(int) Math.max(0, _lam - 8*Math.sqrt(_lam));
+	  // Upper bound is lambda + 8 standard deviations rounded up, so lambda = 2 gives 14.
+	  int xMax =(int) Math.ceil(getLam() + 8*Math.sqrt(_lam));
 	  double accuPMin = getCDF(xMin);//cumulative P value
 	  // Probabilities above 0.99999999 return the upper bound without searching.
 	  double accuPMax = 99999999d/100000000;

@@ -42,9 +42,7 @@ public class DistributionFunctionsTest {
                 assertEquals(name + " p=" + p, p, dist.getCDF(x), 2e-5);
                 double h = 1e-5 * Math.max(1.0, Math.abs(x));
                 double slope = (dist.getCDF(x + h) - dist.getCDF(x - h)) / (2 * h);
-                if (!(dist instanceof CompositeDistribution)) {
-                    assertEquals(name + " pdf at p=" + p, slope, dist.getPDF(x), 1e-3 * slope);
-                }
+                assertEquals(name + " pdf at p=" + p, slope, dist.getPDF(x), 1e-3 * slope);
             }
         }
     }

@@ -23,6 +23,8 @@ public class PoissonDistTest {
         assertEquals(2, poisson.invCDF(0.5));
         assertEquals(0, poisson.invCDF(0.1));
         assertEquals(Integer.MAX_VALUE, poisson.invCDF(1.5));
+        // For a small mean the search still reaches the quantile: at 0.1, CDF(1) = 0.9953 and CDF(2) = 0.99985.
+        assertEquals(2, new PoissonDist(0.1).invCDF(0.999));
     }
 
     @Test
