@@ -98,7 +98,7 @@ public class Beta4ParamDist extends BetaDist
         double v = 3.0 * term1 / term2;
         double term3 =
             Math.sqrt((2.0 + v) * (2.0 + v) * skew * skew + 16.0 * (1.0 + v));
-        double term = (2.0 + v) * Math.abs(skew) / term3;
+        double term = (2.0 + v) * skew / term3;
         setShape0(0.5 * v * (1.0 - term));
         setShape1(0.5 * v * (1.0 + term));
         // Continuing the example with mean 0.5 and stDv 0.2887: range ≈ 1.0, so left = 0.5 -

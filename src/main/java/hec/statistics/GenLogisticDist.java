@@ -64,16 +64,6 @@ public class GenLogisticDist extends AbstractContDist
     */
    public boolean fitSampleData(ProductMoments pm)
    {
-      // Skew at or beyond ±0.33333 gets no fit: all three parameters become NaN and false is
-      // returned. NaN gets past the scale floor in setScale because any comparison with NaN is
-      // false.
-      if ( Math.abs(pm.getSkew()) >= 0.33333 )
-      {
-         setLoctn(Double.NaN);
-         setScale(Double.NaN);
-         setShape( Double.NaN );
-         return false;
-      }
       EquationSolverBiSearch solverShapeP = new EquationSolverBiSearch()
       {
          public double f( double x )
@@ -91,7 +81,7 @@ public class GenLogisticDist extends AbstractContDist
                      Math.pow(termA2 - termA1*termA1,3/2.0) );
          }
       };
-      // The shape is sought in the same ±0.33333 range that the skew check admits, with a 1e-10
+      // The shape is sought within ±0.33333, where the third moment exists, with a 1e-10
       // tolerance.
       setShape(solverShapeP.biSearch(pm.getSkew(), -0.33333, 0.33333, 1e-10)); 
       // Only an exact zero takes the logistic branch. Logistic variance is pi^2*s^2/3, so s =

@@ -6,6 +6,7 @@ import hec.statistics.util.TextFile;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.util.function.DoubleUnaryOperator;
 
 /**
  * Class for the Kappa distribution, described by a location, a scale and two
@@ -18,6 +19,11 @@ public class KappaDist extends AbstractContDist {
    * included.
    */
   private static final double MIN_SCALE = 1e-05;
+  /**
+   * Half width of the band around Shape1 = 0 in which the moment ratios of the beta terms lose
+   * their precision, and are interpolated instead (acrossZero).
+   */
+  private static final double SMALL_SHAPE1 = 2e-03;
   private double _loctn; // xi
   private double _scale; // al
   private double _shape1; // k
@@ -84,7 +90,61 @@ public class KappaDist extends AbstractContDist {
     // initialize shapes to NaN (unknown)
     setShape1(Double.NaN);
     setShape2(Double.NaN);
+    // Shape2 is resolved where the fit given Shape2 also matches the excess kurtosis, which falls
+    // as Shape2 rises, toward minus infinity where no Shape1 has the skew. A kurtosis outside that
+    // range leaves Shape2 NaN.
+    EquationSolverBiSearch solverShape2 =
+        new EquationSolverBiSearch() {
+          @Override
+          public double f(double x) {
+            double kurtosis = fitSampleDataGivenShape2(pm, x) ? getKurtosis() : Double.NaN;
+            return Double.isNaN(kurtosis) ? Double.NEGATIVE_INFINITY : kurtosis - 3.0;
+          }
+        };
+    double shp2 = solverShape2.biSearch(pm.getKurt(), -1.0, 5.0, 1e-08);
+    // At the largest Shape2 for which a Shape1 has the skew the kurtosis jumps to minus infinity,
+    // and the search ends there too; a kurtosis it does not match there is out of reach.
+    fitSampleDataGivenShape2(pm, Math.abs(solverShape2.f(shp2) - pm.getKurt()) < 1e-03 ? shp2 : Double.NaN);
     return fitScaleLoctnAfterShapes(pm) && !Double.isNaN(getShape2()) && !Double.isNaN(getShape1());
+  }
+
+  /**
+   * Kurtosis of the current shapes from the beta terms b_r of the product-moment skew solvers,
+   * infinite where the fourth one does not exist.
+   */
+  private double getKurtosis() {
+    double shp2 = getShape2();
+    DoubleUnaryOperator kurtosis = new DoubleUnaryOperator() {
+      @Override
+      public double applyAsDouble(double shp1) {
+        if (Math.abs(shp1) < SMALL_SHAPE1) {
+          return acrossZero(this, shp1);
+        }
+        if (1.0 + 4.0 * shp1 <= 0.0 || (shp2 < 0.0 && -4.0 * shp1 - 1.0 / shp2 <= 0.0)) {
+          return Double.POSITIVE_INFINITY;
+        }
+        double[] b = new double[5];
+        for (int r = 1; r <= 4; r++) {
+          b[r] = shp2 < 0.0
+              ? Math.pow(-shp2, -(1.0 + r * shp1)) * SpecialFunctions.beta(1.0 + r * shp1, -r * shp1 - 1.0 / shp2)
+              : Math.pow(shp2, -(1.0 + r * shp1)) * SpecialFunctions.beta(1.0 + r * shp1, 1.0 / shp2);
+        }
+        double variance = b[2] - b[1] * b[1];
+        return (b[4] - 4.0 * b[3] * b[1] + 6.0 * b[2] * b[1] * b[1] - 3.0 * Math.pow(b[1], 4)) / (variance * variance);
+      }
+    };
+    return kurtosis.applyAsDouble(getShape1());
+  }
+
+  /**
+   * Near Shape1 = 0 the central moments of the beta terms are differences of nearly equal numbers,
+   * and at 0 itself they are 0/0, so a solver stepping there loses its bracket. Within
+   * SMALL_SHAPE1 of 0 the moment ratio f is interpolated between its values at the band's ends.
+   */
+  private static double acrossZero(DoubleUnaryOperator f, double x) {
+    double below = f.applyAsDouble(-SMALL_SHAPE1);
+    double above = f.applyAsDouble(SMALL_SHAPE1);
+    return below + (above - below) * (x + SMALL_SHAPE1) / (2.0 * SMALL_SHAPE1);
   }
 
   /**
@@ -109,6 +169,9 @@ public class KappaDist extends AbstractContDist {
               // from the sign of x.
               @Override
               public double f(double x) {
+                if (Math.abs(x) < SMALL_SHAPE1) {
+                  return acrossZero(this::f, x);
+                }
                 double termB1 = Math.pow(-shp2, -(1.0 + x))
                     * SpecialFunctions.beta(1.0 + x, -x - 1.0 / shp2);
                 double termB2 = Math.pow(-shp2, -(1.0 + 2.0 * x))
@@ -122,8 +185,9 @@ public class KappaDist extends AbstractContDist {
             };
         // The bracket [-1/3, -1/(3*Shape2)] keeps both beta arguments of the third-order term
         // positive: 1 + 3x > 0 and -3x - 1/Shape2 > 0. For Shape2 = -0.5 the bracket is [-0.333,
-        // 0.667].
-        setShape1(solverShapePN.biSearch(pm.getSkew(), -0.33333333, -0.33333333 / shp2, 1e-08));
+        // 0.667]. Its upper end stops at 10, where the skew is below -10^4 for each Shape2 it caps
+        // and the beta terms of a Shape2 near zero have not yet overflowed into NaN.
+        setShape1(solverShapePN.biSearch(pm.getSkew(), -0.33333333, Math.min(-0.33333333 / shp2, 10.0), 1e-08));
       } else if (pm.getSkew() < -2.0 * (1.0 - shp2) * Math.sqrt(1.0 + 2.0 * shp2) / (1.0 + 3.0 * shp2)) {
         EquationSolverNewton solverShapeP1 =
             new EquationSolverNewton() {
@@ -136,19 +200,25 @@ public class KappaDist extends AbstractContDist {
                 double termB3 = Math.pow(shp2, -(1.0 + 3.0 * x))
                     * SpecialFunctions.beta(1.0 + 3.0 * x, 1.0 / shp2);
 
-                // signum(x) times the moment ratio is the negated skew, so f is compared with
-                // log(-skew) rather than with the skew itself.
-                return Math.log(
+                // signum(x) times the moment ratio is the negated skew s, so f is compared with
+                // asinh(s) = log(s + sqrt(s^2 + 1)) rather than with the skew itself: about
+                // log(-2 skew) for a large negative skew, and defined for the positive skews that
+                // a Shape2 above 1 brings here.
+                double negatedSkew =
                     Math.signum(x) * (termB3 - 3.0 * termB2 * termB1 + 2.0 * termB1 * termB1 * termB1)
-                        / Math.pow(termB2 - termB1 * termB1, 1.5));
+                        / Math.pow(termB2 - termB1 * termB1, 1.5);
+                return Math.log(negatedSkew + Math.hypot(negatedSkew, 1.0));
               }
             };
-        setShape1(solverShapeP1.newton(Math.log(-pm.getSkew()), 1.0, 1e-08, 100, 1e-10));
+        setShape1(solverShapeP1.newton(Math.log(-pm.getSkew() + Math.hypot(pm.getSkew(), 1.0)), 1.0, 1e-08, 100, 1e-10));
       } else {
         EquationSolverBiSearch solverShapeP2 =
             new EquationSolverBiSearch() {
               @Override
               public double f(double x) {
+                if (Math.abs(x) < SMALL_SHAPE1) {
+                  return acrossZero(this::f, x);
+                }
                 double termB1 = Math.pow(shp2, -(1.0 + x))
                     * SpecialFunctions.beta(1.0 + x, 1.0 / shp2);
                 double termB2 = Math.pow(shp2, -(1.0 + 2.0 * x))
@@ -175,8 +245,18 @@ public class KappaDist extends AbstractContDist {
    * @see ProductMoments
    */
   public boolean fitSampleDataGivenShape1(ProductMoments pm, double shp1) {
+    // Shape2 is resolved where the fit given Shape2 gives back Shape1, which rises with Shape2
+    // without bound where no Shape1 has the skew.
+    EquationSolverBiSearch solverShape2 =
+        new EquationSolverBiSearch() {
+          @Override
+          public double f(double x) {
+            return fitSampleDataGivenShape2(pm, x) ? getShape1() : Double.POSITIVE_INFINITY;
+          }
+        };
+    double shp2 = solverShape2.biSearch(shp1, -1.0, 5.0, 1e-08);
     setShape1(shp1);
-    setShape2(Double.NaN);
+    setShape2(shp2);
     // fails if Shape2 = NaN, implying Shape2 couldn't be solved
     return fitScaleLoctnAfterShapes(pm) && !Double.isNaN(getShape2());
   }
@@ -339,8 +419,18 @@ public class KappaDist extends AbstractContDist {
   }
 
   public boolean fitSampleDataGivenShape1(LinearMoments lm, double shp1) {
+    // As for product moments, Shape2 is resolved where the fit given Shape2 gives back Shape1.
+    EquationSolverBiSearch solverShape2 =
+        new EquationSolverBiSearch() {
+          @Override
+          public double f(double x) {
+            fitSampleDataGivenShape2(lm, x);
+            return getShape1();
+          }
+        };
+    double shp2 = solverShape2.biSearch(shp1, -1.0, 5.0, 1e-08);
     setShape1(shp1);
-    setShape2(Double.NaN);
+    setShape2(shp2);
     return fitScaleLoctnAfterShapes(lm) && !Double.isNaN(getShape2());
   }
 

@@ -109,6 +109,24 @@ public class ShiftedExponentialDist extends ExponentialDist {
     return new double[] { getScale(), getShift() };
   }
 
+  /** Sets the parameters in the order of getParamNames: scale, then shift */
+  public void setParamVals(double[] vals) {
+    // The length check of ExponentialDist compares with getParamVals, so it expects two values.
+    super.setParamVals(vals);
+    setShift(vals[1]);
+  }
+
+  /** Computes the log likelihood of the sample, n*ln(1/scale) - (1/scale)*sum(x-shift) */
+  public double getLogLikelihood(double[] sample) {
+    // A value below the shift has density 0, so the sample then has no likelihood.
+    double summation = 0.0;
+    for (int i = 0; i < sample.length; i++) {
+      if (sample[i] < _shift) return Double.NEGATIVE_INFINITY;
+      summation += sample[i] - _shift;
+    }
+    return sample.length * Math.log(1. / getScale()) - summation / getScale();
+  }
+
   /** Returns a copy of this distribution. */
   public Object clone() {
     ExponentialDist clonedDist = (ExponentialDist)super.clone();

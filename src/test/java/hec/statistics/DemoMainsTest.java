@@ -36,7 +36,9 @@ public class DemoMainsTest {
     public void mainsPrintTheirResults() throws Exception {
         assertTrue(printed(GevDist::main).contains("Loc=32010.92551903349 Scl=40428.72826170748 Shp=-0.103482546630497"));
         assertTrue(printed(GammaDist::main).startsWith("0.0,4.33447559"));
-        assertTrue(printed(KappaDist::main).contains("Loc=6295.46"));
+        // The product-moment and the L-moment fits.
+        String kappa = printed(KappaDist::main);
+        assertTrue(kappa.contains("Shp1=0.2963") && kappa.contains("Loc=6295.46"));
         assertTrue(printed(GoodnessOfFit::main).startsWith("X2 = "));
         // The sample drawn from loctn 2, scale 1.5 and shape 0.55 fits back to those parameters.
         assertTrue(printed(GenLogisticDist::main).startsWith("Loctn=2.00"));

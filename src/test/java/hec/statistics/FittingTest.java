@@ -16,9 +16,10 @@ import org.junit.Test;
  */
 public class FittingTest {
     private static final double[] FLOWS = Samples.FLOWS;
-    /** A sample of small skew, which the generalized logistic and the triangular fits need. */
+    /** A sample of small skew, which the triangular fit needs. */
     private static final double[] NEAR_SYMMETRIC = Samples.quantiles(new GenLogisticDist(10, 2, 0.05), 60);
     private static final double[] UNIT = Samples.quantiles(new BetaDist(2, 5), 60);
+    private static final double[] KAPPA = Samples.quantiles(new KappaDist(100, 20, 0.05, 0.2), 60);
 
     private static void assertMoments(String name, double[] expected, double[] actual, int count) {
         for (int i = 0; i < count; i++) {
@@ -33,16 +34,25 @@ public class FittingTest {
             {new LogisticDist(), FLOWS, 2}, {new ExponentialDist(), FLOWS, 1}, {new ShiftedExponentialDist(), FLOWS, 2},
             {new UnifDist(), FLOWS, 2}, {new Pearson3Dist(), FLOWS, 3}, {new Pearson3B17BDist(), FLOWS, 3},
             {new ShiftedGammaDist(), FLOWS, 3}, {new GevDist(), FLOWS, 3}, {new GenParetoDist(), FLOWS, 3},
-            {new ShiftedLogNormalDist(), FLOWS, 3}, {new GenLogisticDist(), NEAR_SYMMETRIC, 3},
-            {new TriangDist(), NEAR_SYMMETRIC, 3}, {new BetaDist(), UNIT, 2}, {new Beta4ParamDist(), UNIT, 3}};
+            {new ShiftedLogNormalDist(), FLOWS, 3}, {new GenLogisticDist(), FLOWS, 3},
+            {new TriangDist(), NEAR_SYMMETRIC, 3}, {new BetaDist(), UNIT, 2}, {new Beta4ParamDist(), UNIT, 3},
+            {new Beta4ParamDist(), Samples.quantiles(new BetaDist(5, 2), 60), 3},
+            {new KappaDist(), KAPPA, 4}, {new KappaDist(), Samples.quantiles(new KappaDist(100, 20, 0.5, -0.1), 60), 4},
+            {new KappaDist(), Samples.quantiles(new KappaDist(100, 20, 1.5, 1.5), 60), 4}};
         for (Object[] c : cases) {
             ContDist dist = (ContDist) c[0];
             double[] sample = (double[]) c[1];
             assertTrue(dist.getType(), dist.fitSampleData(new ProductMoments(sample)));
             ProductMoments pm = new ProductMoments(sample);
-            assertMoments(dist.getType(), new double[] {pm.getMean(), pm.getStDv(), pm.getSkew()},
+            assertMoments(dist.getType(), new double[] {pm.getMean(), pm.getStDv(), pm.getSkew(), pm.getKurt()},
                 Samples.productMoments(dist), (Integer) c[2]);
         }
+        // Given Shape1, the kappa finds the Shape2 whose fit has the sample's skew, or its t3.
+        KappaDist kappa = new KappaDist();
+        assertTrue(kappa.fitSampleDataGivenShape1(new ProductMoments(KAPPA), 0.2));
+        assertEquals(new ProductMoments(KAPPA).getSkew(), Samples.productMoments(kappa)[2], 2e-3);
+        assertTrue(kappa.fitSampleDataGivenShape1(new LinearMoments(KAPPA), 0.2));
+        assertEquals(new LinearMoments(KAPPA).getT3(), Samples.linearMoments(kappa)[2], 2e-3);
         // The default fit, the named method and the sample constructor are the same fit.
         double[] expected = new GevDist(FLOWS).getParamVals();
         GevDist gev = new GevDist();
@@ -101,6 +111,19 @@ public class FittingTest {
             assertTrue(method.toString(), genLogistic.fitSampleData(new MaximumLikelihood(FLOWS, method)));
             assertTrue(method.toString(), genLogistic.getLogLikelihood(FLOWS) > moments + 1.0);
         }
+        // The kappa starts from its product-moment fit.
+        KappaDist kappa = new KappaDist(KAPPA);
+        double moments = kappa.getLogLikelihood(KAPPA);
+        assertTrue(kappa.fitSampleData(KAPPA, FittingMethod.MaximumLikelihood));
+        assertTrue(kappa.getLogLikelihood(KAPPA) >= moments);
+        // The generic path sets the shifted exponential's scale and shift, and its likelihood counts both.
+        ShiftedExponentialDist shifted = new ShiftedExponentialDist();
+        shifted.setParamVals(new double[] {40000, 5000});
+        double logDensities = 0.0;
+        for (double x : FLOWS) {
+            logDensities += Math.log(Math.exp(-(x - 5000) / 40000) / 40000);
+        }
+        assertEquals(logDensities, shifted.getLogLikelihood(FLOWS), 1e-9);
         // The gamma fit solves ln(shape) - digamma(shape) = ln(mean) - mean(ln x), with shape * scale = mean.
         GammaDist gamma = new GammaDist(FLOWS, FittingMethod.MaximumLikelihood);
         double meanLog = 0.0;
@@ -123,10 +146,16 @@ public class FittingTest {
             assertFalse(method.toString(), dist.fitSampleData(negativeSkew, method));
             assertTrue(method.toString(), Double.isNaN(dist.getShift()));
         }
-        // Skews beyond +-1/3 have no generalized logistic, and a constant sample has no spread.
-        GenLogisticDist genLogistic = new GenLogisticDist();
-        assertFalse(genLogistic.fitSampleData(FLOWS));
-        assertTrue(Double.isNaN(genLogistic.getShape()));
+        // No kappa with the skew of a lognormal sample has a kurtosis as low, and a constant sample has no spread.
+        KappaDist kappa = new KappaDist();
+        assertFalse(kappa.fitSampleData(Samples.quantiles(new LogNormalDist(0, 1.2), 60)));
+        assertTrue(Double.isNaN(kappa.getShape2()));
+        // Nor has any kappa the kurtosis of a sample split between two values, where its search ends at a jump.
+        double[] twoValues = new double[60];
+        for (int i = 0; i < twoValues.length; i++) {
+            twoValues[i] = (i < 12 ? 0 : 10) + 0.01 * i;
+        }
+        assertFalse(kappa.fitSampleData(twoValues));
         assertFalse(new NormalDist().fitSampleData(new double[] {3, 3, 3}));
         // The log-space distributions have no fit to the moments of the values themselves.
         assertFalse(new LogPearson3Dist().fitSampleData(new ProductMoments(FLOWS)));

@@ -41,12 +41,13 @@ public final class Samples {
         return sum;
     }
 
-    /** Mean, standard deviation and skew of dist. */
+    /** Mean, standard deviation, skew and excess kurtosis of dist. */
     public static double[] productMoments(ContDist dist) {
         double mean = integrate(dist, (q, p) -> q);
         double stdv = Math.sqrt(integrate(dist, (q, p) -> (q - mean) * (q - mean)));
         double skew = integrate(dist, (q, p) -> Math.pow(q - mean, 3)) / Math.pow(stdv, 3);
-        return new double[] {mean, stdv, skew};
+        double kurt = integrate(dist, (q, p) -> Math.pow(q - mean, 4)) / Math.pow(stdv, 4) - 3.0;
+        return new double[] {mean, stdv, skew, kurt};
     }
 
     /** L1, L2, t3 and t4 of dist. */
