@@ -921,7 +921,7 @@ public class EmpiricalDist extends AbstractContDist
 				break;
 			}
 		}
-		// The result is E[x²] minus the squared mean from computeMean.
-		return expect2 - meanVal*meanVal;
+		// The result is the square root of E[x²] minus the squared mean from computeMean.
+		return Math.sqrt(expect2 - meanVal*meanVal);
 	}
 }

@@ -384,7 +384,6 @@ public class GenLogisticDist extends AbstractContDist
       double dsdk = 0;
       double dkdk = 0;
       double k2 = getShape() * getShape();
-      double s2 = getScale() * getScale();
       int n = sample.length;
       for ( int i = 0; i < n; i++ )
       {
@@ -415,21 +414,14 @@ public class GenLogisticDist extends AbstractContDist
                    (getShape() * (oneExp + 1) - 1)) /
                   (getScale() * getShape() * getShape() * other2 * oneExpPlus1Squared) -
                   ( diff * (diff - getScale()) ) / (getScale() * other2);
-         // dtheta2
+         // dtheta2, with y = -ln(one)/k, yk and ykk its first and second derivatives in k, and
+         // dexpFrac = -oneExp * yk / (oneExp + 1)^2 the derivative of expFrac
+         double yk = Math.log(one) / k2 + diff / (getScale() * getShape() * one);
+         double ykk = -diff / (getScale() * k2 * one) - 2 * Math.log(one) / (k2 * getShape())
+                      - diff * (getScale() - 2 * getShape() * diff) / (getScale() * getScale() * k2 * one * one);
          double dexpFrac = -oneExp * (other * Math.log(one) - diff * getShape()) /
                            (k2 * other * oneExpPlus1Squared);
-         double dlnOneOther = diff / (getScale() * getScale() * other );
-         double dDiff2OverSOther2 = (diff * (2 * diff * getShape() -
-                                           getScale())) /
-                                    (k2 * (diff * getShape() - getScale()) *
-                                       (diff * getShape() - getScale())
-                                    );
-         dkdk += 2 * (dexpFrac * Math.log(one) / s2 + expFrac * dlnOneOther)
-                 + 2 * (dexpFrac * diff / (getShape() * getScale() * one) +
-                        expFrac * dDiff2OverSOther2)
-                 - dlnOneOther +
-                  ( -diff * (k2*-diff + 2 * diff * getShape() -
-                              getScale()) / (k2*other2) );
+         dkdk += -2 * yk + (1 - getShape()) * ykk - 2 * dexpFrac * yk - 2 * expFrac * ykk;
       }
       // The loop only gathers sums; the factors that are the same for every sample are applied
       // here, after the loop.

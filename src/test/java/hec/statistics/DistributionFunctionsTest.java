@@ -52,6 +52,9 @@ public class DistributionFunctionsTest {
         EmpiricalDist empirical = new EmpiricalDist(new double[] {0.9, 0.1, 0.5}, new double[] {9, 1, 5});
         assertEquals(0.3, empirical.getCDF(3.0), 1e-12);
         assertEquals(7.0, empirical.invCDF(0.7), 1e-12);
+        // Mass 0.2 at 0, 0.4 spread over 0..10 and 0.4 at 10: mean 6, E[x^2] 160/3.
+        EmpiricalDist spread = new EmpiricalDist(new double[] {0.2, 0.6}, new double[] {0, 10});
+        assertEquals(Math.sqrt(160.0 / 3 - 36), spread.computeStDv(), 1e-12);
         // Between rows a table distribution returns the midpoint of the neighbouring values.
         TableDist table = new TableDist(new double[] {4, 3, 2, 1}, new double[] {1, 0.7, 0.3, 0});
         assertEquals(0.5, table.getCDF(2.5), 1e-12);

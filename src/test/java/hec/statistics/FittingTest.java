@@ -111,6 +111,11 @@ public class FittingTest {
             assertTrue(method.toString(), genLogistic.fitSampleData(new MaximumLikelihood(FLOWS, method)));
             assertTrue(method.toString(), genLogistic.getLogLikelihood(FLOWS) > moments + 1.0);
         }
+        // NEWTON's steps in the shape use the analytic Hessian, and reach the maximum that SIMPLEX finds.
+        GenLogisticDist newton = new GenLogisticDist(), simplex = new GenLogisticDist();
+        newton.fitSampleData(NEAR_SYMMETRIC, FittingMethod.MaximumLikelihood);
+        simplex.fitSampleData(new MaximumLikelihood(NEAR_SYMMETRIC, MinimizationMethod.SIMPLEX));
+        assertEquals(simplex.getLogLikelihood(NEAR_SYMMETRIC), newton.getLogLikelihood(NEAR_SYMMETRIC), 1e-6);
         // The kappa starts from its product-moment fit.
         KappaDist kappa = new KappaDist(KAPPA);
         double moments = kappa.getLogLikelihood(KAPPA);
