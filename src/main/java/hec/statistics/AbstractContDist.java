@@ -254,8 +254,8 @@ public abstract class AbstractContDist
     }
 
     /**
-     * Returns the Hessian of the log likelihood function with respect to the
-     * parameters.
+     * Returns the Hessian of the negative log likelihood function with respect to the
+     * parameters, as every distribution that gives one does.
      *
      * @param sample data to be used in the likelihood calculation
      * @return null if Hessian not appropriate for distribution
@@ -340,8 +340,12 @@ public abstract class AbstractContDist
         try
         {
             // super.clone copies fields shallowly. If cloning is refused, the error is printed and
-            // null is returned.
+            // null is returned. The solvers evaluate the instance that made them, so the clone
+            // gets its own.
             AbstractContDist clonedDist = (AbstractContDist) super.clone();
+            clonedDist.invCDFSolverBiSearch = clonedDist.new InvCDFSolverBiSearch();
+            clonedDist.invCDFSolverNewton = clonedDist.new InvCDFSolverNewton();
+            clonedDist.invCDFSolverNewtonBiSearch = clonedDist.new InvCDFSolverNewtonBiSearch();
             return clonedDist;
         }
         catch (CloneNotSupportedException e)
@@ -399,14 +403,15 @@ public abstract class AbstractContDist
      * The solver fields below evaluate this instance's getCDF, so subclass overrides of getCDF and
      * getPDF are what they invert.
      */
-    private final EquationSolverBiSearch invCDFSolverBiSearch = new EquationSolverBiSearch()
+    private EquationSolverBiSearch invCDFSolverBiSearch = new InvCDFSolverBiSearch();
+    private class InvCDFSolverBiSearch extends EquationSolverBiSearch
     {
         @Override
         public double f(double x)
         {
             return getCDF(x);
         }
-    };
+    }
 
     /**
      * Computes inverse CDF using Newton's method. Fast but less stable than
@@ -422,7 +427,8 @@ public abstract class AbstractContDist
     {
         return invCDFSolverNewton.newton(p, valGuess, tolP, maxIter);
     }
-    private final EquationSolverNewton invCDFSolverNewton = new EquationSolverNewton()
+    private EquationSolverNewton invCDFSolverNewton = new InvCDFSolverNewton();
+    private class InvCDFSolverNewton extends EquationSolverNewton
     {
         @Override
         public double f(double x)
@@ -436,7 +442,7 @@ public abstract class AbstractContDist
         {
             return getPDF(x);
         }
-    };
+    }
 
     /**
      * Computes inverse CDF using a hybrid Newton and bi-search. Fast and stable.
@@ -452,7 +458,8 @@ public abstract class AbstractContDist
     {
         return invCDFSolverNewtonBiSearch.newtonBiSearch(p, xMin, xMax, tolX, maxIter);
     }
-    private final EquationSolverNewtonBiSearch invCDFSolverNewtonBiSearch = new EquationSolverNewtonBiSearch()
+    private EquationSolverNewtonBiSearch invCDFSolverNewtonBiSearch = new InvCDFSolverNewtonBiSearch();
+    private class InvCDFSolverNewtonBiSearch extends EquationSolverNewtonBiSearch
     {
         @Override
         public double f(double x)
@@ -465,7 +472,7 @@ public abstract class AbstractContDist
         {
             return getPDF(x);
         }
-    };
+    }
 
     /**
      * Compute the expected value of the distribution

@@ -493,12 +493,12 @@ public class Beta4ParamDist extends BetaDist
         retval[1][0] = dist.getShape0()+.25*dist.getShape0();
         retval[0][1] = dist.getShape1()-.25*dist.getShape1();
         retval[1][1] = dist.getShape1()+.25*dist.getShape1();
-        // Left is bounded by [min - 0.25*min, min] and right by [max, max + 0.25*max]. For min 10
-        // and max 50 that gives [7.5, 10] and [50, 62.5].
-        retval[0][2] = min-.25*min;
+        // Left is bounded by [min - 0.25*|min|, min] and right by [max, max + 0.25*|max|]. For min
+        // 10 and max 50 that gives [7.5, 10] and [50, 62.5].
+        retval[0][2] = min-.25*Math.abs(min);
         retval[1][2] = min;
         retval[0][3] = max;
-        retval[1][3] = max+.25*max;
+        retval[1][3] = max+.25*Math.abs(max);
         return retval;
     }    
 

@@ -162,6 +162,19 @@ public class ClipData
     }
 
     /**
+     * Copies the flags, values and probabilities of clip as they are, without recomputing one from
+     * the other.
+     */
+    void copyFrom(ClipData clip) {
+        _minClip = clip._minClip;
+        _minVal = clip._minVal;
+        _minProb = clip._minProb;
+        _maxClip = clip._maxClip;
+        _maxVal = clip._maxVal;
+        _maxProb = clip._maxProb;
+    }
+
+    /**
      * Only flags and values are read. MinProb and MaxProb keep what the object already held. A
      * flag is true only for the text "true", ignoring case.
      */

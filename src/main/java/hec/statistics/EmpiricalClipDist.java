@@ -16,7 +16,8 @@ import java.util.List;
 public class EmpiricalClipDist extends EmpiricalDist implements ClipDist
 {
     //keeps each clip value and its probability in step using the unclipped distribution
-    private ClipData _clip = new ClipData()
+    private ClipData _clip = new MyClipData();
+    private class MyClipData extends ClipData
     {
         //-------//
         //METHODS//
@@ -48,7 +49,7 @@ public class EmpiricalClipDist extends EmpiricalDist implements ClipDist
             super.setMaxProb(maxProb);
             super.setMaxVal(EmpiricalClipDist.super.invCDF(maxProb));
         }
-    };
+    }
 
     //------------//
     //CONSTRUCTORS//
@@ -129,7 +130,8 @@ public class EmpiricalClipDist extends EmpiricalDist implements ClipDist
     {
         EmpiricalClipDist clonedDist = (EmpiricalClipDist)super.clone();
         // Each copy gets its own clip data, so changing the clip of one does not change the other.
-        clonedDist._clip = (ClipData)_clip.clone();
+        clonedDist._clip = clonedDist.new MyClipData();
+        clonedDist._clip.copyFrom(_clip);
         return clonedDist;
     }
 

@@ -22,8 +22,7 @@ public class EnsembleDistribution implements UncertainDistributionCalculator
 	 */
 	private final Set<ContDist> _distributions; // the distributions that make up this ensemble distribution
 	/**
-	 * Keyed by exceedance probability. add() does not invalidate it; only clear() and
-	 * clearCachedResources() do.
+	 * Keyed by exceedance probability. add(), clear() and clearCachedResources() invalidate it.
 	 */
 	private final Map<Double, double[]> _cachedVerticalDistributions = new HashMap<Double, double[]>(); // cache to store quantiles
 	private final EquationSolverBiSearch _solver = new MyEquationSolverBiSearch(); // used for inverse cdf calcs
@@ -116,6 +115,7 @@ public class EnsembleDistribution implements UncertainDistributionCalculator
 	public void add(ContDist distribution)
 	{
 		_distributions.add(distribution);
+		clearCachedResources();
 	}
 
 	/**

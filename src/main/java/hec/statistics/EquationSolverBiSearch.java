@@ -30,8 +30,12 @@ public abstract class EquationSolverBiSearch
 	{
 		final double dyMin = Math.signum(f(xmin) - y);
 		final double dyMax = Math.signum(f(xmax) - y);
-		// The sign product is -1 only when the signs differ. An exact hit at either end gives 0,
-		// so it also returns NaN.
+		// An exact hit at either end is the solution. Otherwise the sign product is -1 only when
+		// the signs differ.
+		if (dyMin == 0.0)
+			return xmin;
+		if (dyMax == 0.0)
+			return xmax;
 		if (dyMin * dyMax > -0.5)
 			return Double.NaN;  //no solution within bracket
 		double xx, dxx;

@@ -31,7 +31,11 @@ public abstract class EquationSolverNewtonBiSearch
 	{
 		final double dyMin = Math.signum(f(xMin) - y);
 		final double dyMax = Math.signum(f(xMax) - y);
-		// As in EquationSolverBiSearch, an exact hit at either end also returns NaN.
+		// As in EquationSolverBiSearch, an exact hit at either end is the solution.
+		if (dyMin == 0.0)
+			return xMin;
+		if (dyMax == 0.0)
+			return xMax;
 		if (dyMin * dyMax > -0.5)
 			return Double.NaN;
 		// lo keeps f(lo) - y below zero and hi keeps it above.

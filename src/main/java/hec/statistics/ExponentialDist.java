@@ -300,6 +300,11 @@ public class ExponentialDist extends AbstractContDist {
 		for (int i = 0; i < ml.getSample().length; i++) {
 			_scale += ml.getSample()[i] / ml.getSample().length;
 		}
+		// A mean below MIN_SCALE is rejected, as in the product-moment fit.
+		if (_scale < ExponentialDist.MIN_SCALE) {
+			setScale(Double.NaN);
+			return false;
+		}
 		return true;
 	}
 

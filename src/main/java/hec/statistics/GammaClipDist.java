@@ -19,7 +19,8 @@ public class GammaClipDist extends GammaDist implements ClipDist
 	 * Keeps each clip value and its probability paired. The pair is computed from the shape and
 	 * scale in effect at the call, so it does not follow later parameter changes.
 	 */
-	private ClipData _clip = new ClipData()
+	private ClipData _clip = new MyClipData();
+	private class MyClipData extends ClipData
 	{
 		/**
 		 * Sets the minimum value percentile and sets the associated probability value.
@@ -82,7 +83,7 @@ public class GammaClipDist extends GammaDist implements ClipDist
 			GammaDist gd = new GammaDist( getShape(), getScale() );
 			super.setMaxVal( gd.invCDF( maxProb ) );
 		}
-	};
+	}
 	static final int COMPUTE_FLAG = 0;
 	/**
 	 * Default constructor.
@@ -156,7 +157,8 @@ public class GammaClipDist extends GammaDist implements ClipDist
 		GammaClipDist clonedDist = (GammaClipDist) super.clone();
 		// Copies the clip data so that the clone's clip bounds can change without touching the
 		// original's.
-		clonedDist._clip = (ClipData)_clip.clone();
+		clonedDist._clip = clonedDist.new MyClipData();
+		clonedDist._clip.copyFrom(_clip);
 		return clonedDist;
 	}
 

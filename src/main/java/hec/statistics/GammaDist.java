@@ -451,8 +451,7 @@ public class GammaDist extends AbstractContDist
 		}
 		// It is possible if scale is very small (or 0!) to overflow,
 		// output infinity.
-		return ( this.getShape() - 1 ) * sumLog - n * Math.log(
-				SpecialFunctions.gamma( this.getShape() ) )
+		return ( this.getShape() - 1 ) * sumLog - n * SpecialFunctions.logGamma( this.getShape() )
 				- ( n * this.getShape() * Math.log( this.getScale() ) )
 				- ( sumX / this.getScale() );
 	}

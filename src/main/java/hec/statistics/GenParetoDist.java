@@ -506,11 +506,12 @@ public class GenParetoDist
       return false;
     }
     
-    // NaN compares false and the comparisons are strict, so on a tie the later start wins.
-    if(!Double.isNaN(ll) && (ll > ll2) && (ll > ll3)) {
+    // A NaN log likelihood loses to any other, and the comparisons are strict, so on a tie the
+    // later start wins.
+    if(!Double.isNaN(ll) && (ll > ll2 || Double.isNaN(ll2)) && (ll > ll3 || Double.isNaN(ll3))) {
       setParamVals(baseParVals);
     }
-    else if(!Double.isNaN(ll2) && (ll2 > ll3)) {
+    else if(!Double.isNaN(ll2) && (ll2 > ll3 || Double.isNaN(ll3))) {
       setParamVals(lParVals);
     }
     else {

@@ -91,7 +91,8 @@ public class GevClipDist
    public Object clone() {
      GevClipDist clonedDist = (GevClipDist)super.clone();
 
-     clonedDist._clip = (ClipData)_clip.clone();
+     clonedDist._clip = clonedDist.new MyClipData();
+     clonedDist._clip.copyFrom(_clip);
 
      return clonedDist;
    }
@@ -203,7 +204,8 @@ public class GevClipDist
   }
 
   // keeps clip values and clip probabilities consistent with the unclipped distribution
-  private ClipData _clip = new ClipData(){
+  private ClipData _clip = new MyClipData();
+  private class MyClipData extends ClipData {
     @Override
     public void setMinVal(double minVal) {
       super.setMinVal(minVal);
@@ -234,6 +236,6 @@ public class GevClipDist
           GevClipDist.this.getShape());
       super.setMaxVal(gd.invCDF(maxProb));
     }
-  };
+  }
 
 }

@@ -482,7 +482,7 @@ return 1.0;
    }
 
    /**
-    * Second derivatives of the log likelihood with respect to location,
+    * Second derivatives of the negative log likelihood with respect to location,
     * scale and shape, as a row-major 3x3 matrix.
     * 
     * @param sample

@@ -241,8 +241,8 @@ public class GumbelDist extends AbstractContDist
 
       // Obtain initial estimates using L-moments
       fitSampleData(new LinearMoments(ml.getSample()));
-      // This holds Σe^(-x/scale) from the last evaluation of f, which the location formula on
-      // success reuses.
+      // This holds Σe^(-(x - mean)/scale) from the last evaluation of f, which the location formula
+      // on success reuses. Measuring from the mean keeps the exponentials from underflowing.
       final double[] denominator = new double[1];
 
       EquationSolverNewton newton = new EquationSolverNewton() { 
@@ -254,7 +254,7 @@ public class GumbelDist extends AbstractContDist
 
           for (int i = 0; i < n; i++)
           {
-            exp = Math.exp(-ml1.getSample()[i] / x);
+            exp = Math.exp(-(ml1.getSample()[i] - mean[0]) / x);
             numerator += ml1.getSample()[i] * exp;
             denominator[0] += exp;
           }
@@ -271,8 +271,8 @@ public class GumbelDist extends AbstractContDist
       return false;
     }
     setScale(val);
-    // Location = scale·ln(n / Σe^(-x/scale)).
-    setLoctn(val * Math.log(n / denominator[0]));
+    // Location = scale·ln(n / Σe^(-x/scale)) = mean + scale·ln(n / Σe^(-(x - mean)/scale)).
+    setLoctn(mean[0] + val * Math.log(n / denominator[0]));
     return true;
   }
 

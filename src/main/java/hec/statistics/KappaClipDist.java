@@ -18,7 +18,8 @@ public class KappaClipDist extends KappaDist implements ClipDist
 {
   //=================================================================================================
 
-  private ClipData _clip = new ClipData()
+  private ClipData _clip = new MyClipData();
+  private class MyClipData extends ClipData
   {
     // Each setter keeps value and probability bounds paired. Probabilities use the unclipped Kappa
     // CDF, because the clipped override would rescale them.
@@ -52,7 +53,7 @@ public class KappaClipDist extends KappaDist implements ClipDist
                                    KappaClipDist.this.getShape1(),KappaClipDist.this.getShape2());
       super.setMaxVal(kd.invCDF(maxProb));
     }
-  };
+  }
 
   //=================================================================================================
 
@@ -115,7 +116,8 @@ public class KappaClipDist extends KappaDist implements ClipDist
     KappaClipDist clonedDist = (KappaClipDist)super.clone();
     // The copy gets its own ClipData object, so changing its clip settings does not alter the
     // original's ClipData instance.
-    clonedDist._clip = (ClipData)_clip.clone();
+    clonedDist._clip = clonedDist.new MyClipData();
+    clonedDist._clip.copyFrom(_clip);
     return clonedDist;
   }
 

@@ -278,8 +278,9 @@ public class KappaDist extends AbstractContDist {
       setScale(gev.getScale());
       setLoctn(gev.getLoctn());
     } else if (Math.abs(shp1) < 1e-08) {
-      // Shape1 near zero: use numerical derivatives of the beta term with respect to shape1
-      double eps = 1e-08;
+      // Shape1 near zero: use numerical derivatives of the beta term with respect to shape1, with a
+      // step large enough that rounding does not swamp the second difference
+      double eps = 1e-04;
       double shp1M = shp1 - eps;
       double shp1P = shp1 + eps;
       double b1M, b1, b1P;

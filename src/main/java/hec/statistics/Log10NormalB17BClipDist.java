@@ -14,7 +14,8 @@ public class Log10NormalB17BClipDist extends Log10NormalB17BDist implements Clip
     /**
      * <code>_clip</code> is bound to ClipData.
      */
-    private ClipData _clip = new ClipData() {
+    private ClipData _clip = new MyClipData();
+    private class MyClipData extends ClipData {
 
         @Override
         public void setMinVal(double minVal) {
@@ -49,7 +50,7 @@ public class Log10NormalB17BClipDist extends Log10NormalB17BDist implements Clip
                 new Log10NormalB17BDist(getMeanOfLog(), getStdvOfLog());
             super.setMaxVal(lnd.invCDF(maxProb));
         }
-    };
+    }
 
     static final int COMPUTE_FLAG = 0;
 
@@ -120,7 +121,8 @@ public class Log10NormalB17BClipDist extends Log10NormalB17BDist implements Clip
         Log10NormalB17BClipDist clonedDist = (Log10NormalB17BClipDist)super.clone();
         // Gives the copy its own clip bounds, so changing them on one distribution leaves the
         // other unaffected.
-        clonedDist._clip = (ClipData)_clip.clone();
+        clonedDist._clip = clonedDist.new MyClipData();
+        clonedDist._clip.copyFrom(_clip);
         return clonedDist;
     }
 

@@ -414,6 +414,8 @@ public class Log10NormalB17BDist extends AbstractContDist implements MultiParame
      * @return dependent PDF value.
      */
     public double getPDF(double value) {
+        // The distribution has no mass at or below zero.
+        if (value <= 0.) return 0.;
         NormalB17BDist n
 
             = new NormalB17BDist(_meanOfLog, _stdvOfLog);

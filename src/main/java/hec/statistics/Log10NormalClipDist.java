@@ -13,7 +13,8 @@ public class Log10NormalClipDist extends Log10NormalDist implements ClipDist {
     /**
      * <code>_clip</code> is bound to ClipData.
      */
-    private ClipData _clip = new ClipData() {
+    private ClipData _clip = new MyClipData();
+    private class MyClipData extends ClipData {
 
         @Override
         public void setMinVal(double minVal) {
@@ -47,7 +48,7 @@ public class Log10NormalClipDist extends Log10NormalDist implements ClipDist {
                 new Log10NormalDist(getMeanOfLog(), getStdvOfLog());
             super.setMaxVal(lnd.invCDF(maxProb));
         }
-    };
+    }
 
     static final int COMPUTE_FLAG = 0;
 
@@ -117,7 +118,8 @@ public class Log10NormalClipDist extends Log10NormalDist implements ClipDist {
     public Object clone() {
         Log10NormalClipDist clonedDist = (Log10NormalClipDist)super.clone();
         // The copy gets its own clip bounds.
-        clonedDist._clip = (ClipData)_clip.clone();
+        clonedDist._clip = clonedDist.new MyClipData();
+        clonedDist._clip.copyFrom(_clip);
         return clonedDist;
     }
 

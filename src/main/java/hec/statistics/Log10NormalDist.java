@@ -307,6 +307,9 @@ public class Log10NormalDist
    }
 
    public double getPDF(double value) {
+      // The distribution has no mass at or below zero.
+      if (value <= 0.)
+         return(0.);
       NormalDist n = new NormalDist(_meanOfLog,
                                     _stdvOfLog);
       // Change of variables: the normal density of log10(x) is multiplied by d(log10 x)/dx =

@@ -178,6 +178,9 @@ public class LogLogisticDist
    }
 
    public double getPDF(double value) {
+      // The distribution has no mass at or below zero.
+      if (value <= 0.)
+         return(0);
       // The underlying logistic has location ln(scale) and scale 1/shape. Dividing by value is the
       // Jacobian of the ln transform.
       LogisticDist lg = new LogisticDist(Math.log(getScale()),
@@ -263,7 +266,7 @@ public class LogLogisticDist
    }
 
    /**
-    *     Calculates the Hessian of the natural logarithm of the likelihood of this 
+    *     Calculates the Hessian of the negative natural logarithm of the likelihood of this 
     *     distribution given an array of observations. The elements of the return
     *     value are dsds, dsdk, dsdk, dkdk.
     *     @param sample -      double[] containing the observations

@@ -16,7 +16,8 @@ public class LogNormalClipDist
    /**
     * The ClipData object containing all the clipping information
     */
-   private ClipData _clip = new ClipData() {
+   private ClipData _clip = new MyClipData();
+   private class MyClipData extends ClipData {
       // Keeps each clip value and its probability consistent. Setting one side recomputes the
       // other from the unclipped distribution, which is reached through LogNormalClipDist.super
       // rather than this class's rescaled getCDF.
@@ -40,7 +41,7 @@ public class LogNormalClipDist
          LogNormalDist lnd = new LogNormalDist (getMeanOfLn(),getStdvOfLn());
          super.setMaxVal(lnd.invCDF(maxProb));
       }
-   };
+   }
    static final int COMPUTE_FLAG = 0;
 
    public LogNormalClipDist() { super(); };
@@ -84,9 +85,10 @@ public class LogNormalClipDist
 
    public Object clone() {
       LogNormalClipDist clonedDist = (LogNormalClipDist)super.clone();
-      // Replaces the ClipData reference copied by super.clone with a clone of this distribution's
-      // ClipData.
-      clonedDist._clip = (ClipData)this._clip.clone();
+      // Replaces the ClipData reference copied by super.clone with a copy of this distribution's
+      // ClipData that computes from the clone's parameters.
+      clonedDist._clip = clonedDist.new MyClipData();
+      clonedDist._clip.copyFrom(_clip);
       return clonedDist;
    }
 

@@ -277,6 +277,8 @@ public class LogNormalDist extends AbstractContDist
 
   public double getPDF(double value)
   {
+    // Support is x > 0.
+    if (value <= 0.0) return 0.0;
     NormalDist n = new NormalDist(_meanOfLn, _stdvOfLn);
     // Change of variable from ln x: the normal density of ln x is divided by x because d(ln x)/dx
     // = 1/x.

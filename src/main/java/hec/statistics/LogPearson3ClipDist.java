@@ -23,7 +23,8 @@ public class LogPearson3ClipDist extends LogPearson3Dist
 	 * getCDF, which itself reads these cached values. The cached values reflect the parameters at
 	 * the time of the set call; changing mean, stdv or skew later does not refresh them.
 	 */
-	private ClipData _clip = new ClipData() {
+	private ClipData _clip = new MyClipData();
+	private class MyClipData extends ClipData {
 		public void setMinVal(double minVal)
 		{
 			super.setMinVal(minVal);
@@ -53,7 +54,7 @@ public class LogPearson3ClipDist extends LogPearson3Dist
 			LogPearson3Dist lp3d = new LogPearson3Dist(getMeanOfLog(),getStdvOfLog(),getSkew());
 			super.setMaxVal(lp3d.invCDF(maxProb));
 		}
-	};
+	}
 	static final int COMPUTE_FLAG = 0;
 
 	public LogPearson3ClipDist() {
@@ -91,7 +92,8 @@ public class LogPearson3ClipDist extends LogPearson3Dist
 	{
 		LogPearson3ClipDist clonedDist = (LogPearson3ClipDist)super.clone();
 		// Gives the clone its own clip data instead of sharing this object's.
-		clonedDist._clip = (ClipData)_clip.clone();
+		clonedDist._clip = clonedDist.new MyClipData();
+		clonedDist._clip.copyFrom(_clip);
 		return clonedDist;
 	}
 

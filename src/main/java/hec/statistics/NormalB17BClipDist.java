@@ -17,7 +17,8 @@ public class NormalB17BClipDist extends NormalB17BDist implements ClipDist {
 	 * Setting a bound's value or probability recomputes the other one from the unclipped normal
 	 * with the current mean and stdv. Later changes to mean or stdv do not update the bounds.
 	 */
-	private ClipData _clip = new ClipData() {
+	private ClipData _clip = new MyClipData();
+	private class MyClipData extends ClipData {
 
 	    @Override
 		public void setMinVal(double minVal) {
@@ -48,7 +49,7 @@ public class NormalB17BClipDist extends NormalB17BDist implements ClipDist {
 			NormalB17BDist nd = new NormalB17BDist(NormalB17BClipDist.this.getMean(), NormalB17BClipDist.this.getStdv());
 			super.setMaxVal( nd.invCDF( maxProb ) );
 		}
-	};
+	}
 
 	static final int COMPUTE_FLAG = 0;
 
@@ -94,7 +95,8 @@ public class NormalB17BClipDist extends NormalB17BDist implements ClipDist {
 	@Override
 	public Object clone() {
 		NormalB17BClipDist clonedDist = (NormalB17BClipDist)super.clone();
-		clonedDist._clip = (ClipData)_clip.clone();
+		clonedDist._clip = clonedDist.new MyClipData();
+		clonedDist._clip.copyFrom(_clip);
 		return clonedDist;
 	}
 

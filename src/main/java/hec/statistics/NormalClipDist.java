@@ -15,7 +15,8 @@ public class NormalClipDist extends NormalDist implements ClipDist {
     /**
      * _clip: handles the bookkeeping for the ClipDist interface.
      */
-    private ClipData _clip = new ClipData() {
+    private ClipData _clip = new MyClipData();
+    private class MyClipData extends ClipData {
 
         // Value and probability of each bound are kept in step. They reflect mean and stdv at the
         // time they are set, and setMean or setStdv does not recompute them.
@@ -48,7 +49,7 @@ public class NormalClipDist extends NormalDist implements ClipDist {
             NormalDist nd = new NormalDist(NormalClipDist.this.getMean(), NormalClipDist.this.getStdv());
             super.setMaxVal(nd.invCDF(maxProb));
         }
-    };
+    }
 
     final static int COMPUTE_FLAG = 0;
 
@@ -86,8 +87,9 @@ public class NormalClipDist extends NormalDist implements ClipDist {
 
     public Object clone() {
         NormalClipDist clonedDist = (NormalClipDist) super.clone();
-        // Replaces the reference copied by super.clone with a copy of the ClipData.
-        clonedDist._clip = (ClipData)_clip.clone();
+        // Replaces the reference copied by super.clone with a copy of the ClipData bound to the clone.
+        clonedDist._clip = clonedDist.new MyClipData();
+        clonedDist._clip.copyFrom(_clip);
         return clonedDist;
     }
 

@@ -122,10 +122,10 @@ public class Pearson3B17CDist extends Pearson3Dist {
      */
     public void setParameter(double alpha, double beta, double tau) {
         try {
-            // alpha fixes only skew² and beta enters squared, so the sign is taken from the
-            // current skew, and a current skew of 0 stays 0. For example, alpha 16, beta 0.5 and
-            // tau 2 give skew ±0.5, stdv 2 and mean 10.
-            double sign = Math.signum(_skew); // keep the current skew sign
+            // alpha fixes only skew² and beta enters squared, so the sign is taken from beta,
+            // which carries the sign of the skew. For example, alpha 16, beta 0.5 and tau 2 give
+            // skew 0.5, stdv 2 and mean 10.
+            double sign = Math.signum(beta); // the skew has the sign of beta
             // The fields are written directly, bypassing the setters.
             _skew = sign * Math.sqrt(4.0 / alpha);
             _stdv = Math.sqrt(beta * beta * alpha);

@@ -12,7 +12,8 @@ public class Pearson3ClipDist extends Pearson3Dist implements ClipDist {
 	 * Each setter stores one bound and derives its partner from the mean, stdv and skew current at
 	 * the time of the call, so the value and the probability describe the same point.
 	 */
-	private ClipData _clip = new ClipData() {
+	private ClipData _clip = new MyClipData();
+	private class MyClipData extends ClipData {
 		public void setMinVal(double minVal) {
 			super.setMinVal(minVal);
 			// This calls the unclipped Pearson3Dist.getCDF, because this class's getCDF reads
@@ -40,7 +41,7 @@ public class Pearson3ClipDist extends Pearson3Dist implements ClipDist {
 					Pearson3ClipDist.this.getSkew());
 			super.setMaxVal(p3d.invCDF(maxProb));
 		}
-	};
+	}
 	
 	/**
 	 * Constructor
@@ -86,7 +87,8 @@ public class Pearson3ClipDist extends Pearson3Dist implements ClipDist {
 	public Object clone() {
 		Pearson3ClipDist clonedDist = (Pearson3ClipDist)super.clone();
 		// This gives the clone its own bounds object instead of sharing this one.
-		clonedDist._clip = (ClipData)_clip.clone();
+		clonedDist._clip = clonedDist.new MyClipData();
+		clonedDist._clip.copyFrom(_clip);
 		return clonedDist;
 	}
 	

@@ -174,6 +174,9 @@ public class PoissonDist implements DiscrDist {
 	  double accuPMin = getCDF(xMin);//cumulative P value
 	  // Probabilities above 0.99999999 return the upper bound without searching.
 	  double accuPMax = 99999999d/100000000;
+	  // A small lambda is too skewed for 8 standard deviations to reach accuPMax, so the upper
+	  // bound is doubled until it does; at 0.1 it goes from 3 to 6.
+	  while (getCDF(xMax) <= accuPMax) xMax *= 2;
 	  int accuX = 1;//desired accuracy of x, meaning that max error is 1
 	  if(p<accuPMin) return xMin;
 	  if(p>accuPMax) return xMax;

@@ -17,7 +17,8 @@ public class ShiftedGammaClipDist extends ShiftedGammaDist implements ClipDist {
      * Clip bounds are held as value and probability pairs. Setting either side recomputes the
      * other from the unclipped distribution.
      */
-    private ClipData _clip = new ClipData() {
+    private ClipData _clip = new MyClipData();
+    private class MyClipData extends ClipData {
         /** Set the minimal acceptable value and update min prob. */
         public void setMinVal(double minVal) {
             super.setMinVal(minVal);
@@ -56,7 +57,7 @@ public class ShiftedGammaClipDist extends ShiftedGammaDist implements ClipDist {
                             ShiftedGammaClipDist.this.getShift());
             super.setMaxVal(sgd.invCDF(maxProb));
         }
-    };
+    }
 
     /** Empty constructor. */
     public ShiftedGammaClipDist() {
@@ -103,7 +104,8 @@ public class ShiftedGammaClipDist extends ShiftedGammaDist implements ClipDist {
 
     public Object clone() {
         ShiftedGammaClipDist clonedDist = (ShiftedGammaClipDist) super.clone();
-        clonedDist._clip = (ClipData) _clip.clone();
+        clonedDist._clip = clonedDist.new MyClipData();
+        clonedDist._clip.copyFrom(_clip);
         return clonedDist;
     }
 

@@ -393,8 +393,8 @@ public class ShiftedGammaDist extends GammaDist {
         fitWithShift(gammaSample, shift);
 
         // The bisection result is kept only if its likelihood is at least that of the shiftMax
-        // fit.
-        if (getLogLikelihood(ml.getSample()) < shiftMaxLikelihood) {
+        // fit, so a NaN one, as where a negative skew puts shiftMin above the minimum, is not.
+        if (!(getLogLikelihood(ml.getSample()) >= shiftMaxLikelihood)) {
             setParamVals(shiftMaxPars);
         }
 
@@ -429,7 +429,7 @@ public class ShiftedGammaDist extends GammaDist {
             fitWithShift(gammaSample, xAvg);
             double fAvg = dfds(xAvg, gammaSample);
             if (xMax - xMin < tolX || xMax - xAvg < tolX || xAvg - xMin < tolX || !NumericalConstants.isValidValue(fAvg)) {
-                if (NumericalConstants.isValidValue(fAvg) && Math.abs(fAvg) < fMin && Math.abs(fAvg) < fMax) {
+                if (NumericalConstants.isValidValue(fAvg) && Math.abs(fAvg) < fMin && Math.abs(fAvg) < Math.abs(fMax)) {
                     return xAvg;
                 } else if (Math.abs(fMax) < fMin) {
                     return xMax;

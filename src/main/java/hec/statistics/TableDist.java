@@ -435,9 +435,11 @@ public class TableDist extends AbstractContDist {
 	  * @return the mean of a sample of data
 	  */
 	static public double mean(double[] x) {
-		// x is used in the given order and is not sorted here, unlike in setTable, so the result
-		// depends on the order.
-		return mean(x, getSampleCDF(x.length));
+		// A sorted copy of x is paired with the plotting positions, as in setTable, so the result
+		// does not depend on the order.
+		double[] xx = x.clone();
+		Arrays.sort(xx);
+		return mean(xx, getSampleCDF(x.length));
 	}
 
 	/*
@@ -446,6 +448,8 @@ public class TableDist extends AbstractContDist {
 	 * @return the standard deviation of a sample
 	 */
 	static public double stdv(double[] x) {
-		return stdv(x, getSampleCDF(x.length));
+		double[] xx = x.clone();
+		Arrays.sort(xx);
+		return stdv(xx, getSampleCDF(x.length));
 	}
 }

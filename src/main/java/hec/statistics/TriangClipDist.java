@@ -109,7 +109,8 @@ public TriangClipDist(double left, double peak, double right) {
 
     public Object clone() {
         TriangClipDist clonedDist = (TriangClipDist)super.clone();
-        clonedDist._clip = (ClipData)this._clip.clone();
+        clonedDist._clip = clonedDist.new MyClipData();
+        clonedDist._clip.copyFrom(_clip);
         return clonedDist;
     }
 

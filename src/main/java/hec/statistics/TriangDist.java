@@ -449,11 +449,11 @@ public class TriangDist extends AbstractContDist {
         // Example with min 8 and max 20: left is [6, 8], peak [8, 20], right [20, 25].
         double[][] retval = new double[2][3];
         //left
-        retval[0][0] = data[0] - data[0] * 0.25;
+        retval[0][0] = data[0] - Math.abs(data[0]) * 0.25;
         retval[1][0] = data[0];
         //right
         retval[0][2] = data[data.length - 1];
-        retval[1][2] = data[data.length - 1] + data[data.length - 1] * 0.25;
+        retval[1][2] = data[data.length - 1] + Math.abs(data[data.length - 1]) * 0.25;
         // peak
         retval[0][1] = data[0];
         retval[1][1] = data[data.length - 1];
@@ -528,7 +528,7 @@ public class TriangDist extends AbstractContDist {
         double PL2Inv = 1.0 / ((getPeak() - getLeft()) * (getPeak() - getLeft()));
         double RP2Inv = 1.0 / ((getRight() - getPeak()) * (getRight() - getPeak()));
         double RL2Inv = 1.0 / ((getRight() - getLeft()) * (getRight() - getLeft()));
-        double dldl = sumXLInv2 - nl * PL2Inv + n * RL2Inv;
+        double dldl = sumXLInv2 - nl * PL2Inv - n * RL2Inv;
         double dldp = nl * PL2Inv;
         double dldr = +n * RL2Inv;
         double dpdl = dldp;

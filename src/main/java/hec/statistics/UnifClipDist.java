@@ -17,7 +17,8 @@ public class UnifClipDist extends UnifDist implements ClipDist {
      * unclipped uniform, and setting a probability stores its quantile. Example on [0, 10]: minVal
      * 2 gives minProb 0.2.
      */
-    private ClipData _clip = new ClipData() {
+    private ClipData _clip = new MyClipData();
+    private class MyClipData extends ClipData {
         public void setMinVal(double min) {
             super.setMinVal(min);
             // UnifClipDist.super.getCDF is the unclipped UnifDist CDF. This class's own getCDF
@@ -43,7 +44,7 @@ public class UnifClipDist extends UnifDist implements ClipDist {
             UnifDist ud = new UnifDist(UnifClipDist.this.getLeft(), UnifClipDist.this.getRight());
             super.setMaxVal(ud.invCDF(maxProb));
         }
-    };
+    }
 
     public UnifClipDist() {
     }
@@ -84,8 +85,10 @@ public class UnifClipDist extends UnifDist implements ClipDist {
     // Cloning
     public Object clone() {
         UnifClipDist clonedDist = (UnifClipDist) super.clone();
-        // The clip data is cloned so the two distributions do not share one mutable ClipData.
-        clonedDist._clip = (ClipData) _clip.clone();
+        // The clip data is copied into one bound to the clone, so the two distributions do not share
+        // one mutable ClipData.
+        clonedDist._clip = clonedDist.new MyClipData();
+        clonedDist._clip.copyFrom(_clip);
         return clonedDist;
     }
 

@@ -172,12 +172,12 @@ public class UnifDist extends AbstractContDist {
 
     // PDF, CDF, and inverse CDF
     public double getPDF(double value) {
-        // Density is 0 at or outside either bound, so only the open interval has density 1/(right
-        // - left).
-        if (value <= _left) {
+        // Density is 0 outside either bound, so the closed interval, the maximum likelihood fit's
+        // sample minimum and maximum included, has density 1/(right - left).
+        if (value < _left) {
             return 0.0;
         } else {
-            if (value >= _right) {
+            if (value > _right) {
                 return 0.0;
             } else {
                 return 1.0 / (_right - _left);
@@ -226,7 +226,7 @@ public class UnifDist extends AbstractContDist {
     public double getLogLikelihood(double[] sample) {
         double retval = 0.0;
         for (int i = 0; i < sample.length; i++) {
-            // A sample at or beyond either bound has density 0, so its term is negative infinity.
+            // A sample beyond either bound has density 0, so its term is negative infinity.
             retval += Math.log(getPDF(sample[i]));
         }
         return retval;

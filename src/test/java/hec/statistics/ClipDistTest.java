@@ -44,6 +44,22 @@ public class ClipDistTest {
     }
 
     @Test
+    public void aClonesClipFollowsTheClonesParameters() {
+        for (ClipDist dist : distributions()) {
+            ClipDist copy = (ClipDist) ((AbstractContDist) dist).clone();
+            double[] params = copy.getParamVals();
+            for (int i = 0; i < params.length; i++) {
+                params[i] *= 1.1;
+            }
+            copy.setParamVals(params);
+            double x = copy.invCDF(0.3);
+            copy.getClipData().setMinClip(true);
+            copy.getClipData().setMinProb(0.3);
+            assertEquals(dist.getClass().getSimpleName(), x, copy.getClipData().getMinVal(), 1e-9 * Math.abs(x));
+        }
+    }
+
+    @Test
     public void clipParametersListOnlyTheBoundsThatAreSet() {
         NormalClipDist dist = new NormalClipDist(10, 2);
         assertEquals("No clipping", dist.getSummaryClip("%.2f"));

@@ -1,5 +1,6 @@
 package hec.statistics;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
@@ -61,6 +62,9 @@ public class DistributionFunctionsTest {
         assertEquals(0.4, table.getPDF(2.5), 1e-12);
         assertEquals(3.0, table.invCDF(0.7), 0.0);
         assertEquals(2.5, table.invCDF(0.5), 0.0);
+        // The sample mean and standard deviation of a table do not depend on the order of the sample.
+        assertEquals(TableDist.mean(new double[] {1, 2, 3}), TableDist.mean(new double[] {3, 1, 2}), 0.0);
+        assertEquals(TableDist.stdv(new double[] {1, 2, 3}), TableDist.stdv(new double[] {3, 1, 2}), 0.0);
     }
 
     @Test
@@ -73,5 +77,11 @@ public class DistributionFunctionsTest {
         assertEquals(1.0, new GevDist(10, 2, 0.2).getCDF(25.0), 0.0);
         assertEquals(5.0, new ShiftedLogNormalDist(1, 0.5, 5).invCDF(0.0), 0.0);
         assertEquals(0.0, new ShiftedLogNormalDist(1, 0.5, 5).getPDF(4.0), 0.0);
+        assertEquals(0.0, new Log10NormalDist(2, 0.3).getPDF(0.0), 0.0);
+        assertEquals(0.0, new LogLogisticDist(3, 4).getPDF(0.0), 0.0);
+        // The canonical parameters carry the sign of the skew in beta.
+        Pearson3B17CDist pearson = new Pearson3B17CDist();
+        pearson.setParameter(16, -0.5, 18);
+        assertArrayEquals(new double[] {10, 2, -0.5}, pearson.getParamVals(), 1e-12);
     }
 }

@@ -28,6 +28,10 @@ public class EnsembleDistributionTest {
         // Confidence limit 0.5 falls halfway between the plotting positions 0.375 and 0.625 of the
         // sorted medians 12 and 14.
         assertEquals(13.0, ensemble.evaluate(0.5, 0.5), 1e-8);
+        // A member added after an evaluation counts in the next one: the medians 12, 14 and 16 fall
+        // at the plotting positions 0.3, 0.5 and 0.7.
+        ensemble.add(new NormalDist(16, 1));
+        assertEquals(14.0, ensemble.evaluate(0.5, 0.5), 1e-8);
         ensemble.clear();
         assertEquals(0, ensemble.size());
     }

@@ -53,6 +53,13 @@ public class FittingTest {
         assertEquals(new ProductMoments(KAPPA).getSkew(), Samples.productMoments(kappa)[2], 2e-3);
         assertTrue(kappa.fitSampleDataGivenShape1(new LinearMoments(KAPPA), 0.2));
         assertEquals(new LinearMoments(KAPPA).getT3(), Samples.linearMoments(kappa)[2], 2e-3);
+        // At Shape1 = 0 the scale lies between those given Shape1 = -0.001 and 0.001.
+        double[] scales = new double[3];
+        for (int i = 0; i < 3; i++) {
+            assertTrue(kappa.fitSampleDataGivenShape1(new ProductMoments(KAPPA), 0.001 * (i - 1)));
+            scales[i] = kappa.getScale();
+        }
+        assertEquals((scales[0] + scales[2]) / 2, scales[1], 1e-3 * scales[1]);
         // The default fit, the named method and the sample constructor are the same fit.
         double[] expected = new GevDist(FLOWS).getParamVals();
         GevDist gev = new GevDist();
@@ -138,6 +145,40 @@ public class FittingTest {
         double mean = new ProductMoments(FLOWS).getMean();
         assertEquals(mean, gamma.getShape() * gamma.getScale(), 1e-6 * mean);
         assertEquals(Math.log(mean) - meanLog, Math.log(gamma.getShape()) - Gamma.digamma(gamma.getShape()), 1e-4);
+        // A sample of small spread has a gamma shape above 171, where Gamma(shape) overflows.
+        double[] narrow = Samples.quantiles(new NormalDist(100, 0.5), 30);
+        assertTrue(Double.isFinite(new GammaDist(narrow, FittingMethod.MaximumLikelihood).getLogLikelihood(narrow)));
+        // The uniform's bounds are the sample's minimum and maximum, which keep their density.
+        assertEquals(-60 * Math.log(UNIT[59] - UNIT[0]), new UnifDist(UNIT, FittingMethod.MaximumLikelihood).getLogLikelihood(UNIT), 1e-9);
+        // Values near 2000 that vary by a few units: the Gumbel fit is that of the values less 2000, moved by 2000.
+        double[] levels = Samples.quantiles(new GumbelDist(2000, 2), 40);
+        double[] offsets = new double[40];
+        for (int i = 0; i < 40; i++) {
+            offsets[i] = levels[i] - 2000;
+        }
+        GumbelDist gumbel = new GumbelDist(levels, FittingMethod.MaximumLikelihood);
+        gumbel.setLoctn(gumbel.getLoctn() - 2000);
+        assertArrayEquals(new GumbelDist(offsets, FittingMethod.MaximumLikelihood).getParamVals(), gumbel.getParamVals(), 1e-6);
+        // A start whose likelihood is NaN is not chosen.
+        java.util.Random random = new java.util.Random(11);
+        double[] pareto = new double[20];
+        for (int i = 0; i < 20; i++) {
+            pareto[i] = (1 - Math.pow(random.nextDouble(), 0.7)) / 0.7;
+        }
+        assertTrue(Double.isFinite(new GenParetoDist(pareto, FittingMethod.MaximumLikelihood).getLogLikelihood(pareto)));
+        // A shifted gamma fitted to a sample of negative skew keeps the fit with the shift below the minimum.
+        double[] negativeSkew = new double[FLOWS.length];
+        for (int i = 0; i < FLOWS.length; i++) {
+            negativeSkew[i] = -FLOWS[i];
+        }
+        assertTrue(Double.isFinite(new ShiftedGammaDist(negativeSkew, FittingMethod.MaximumLikelihood).getLogLikelihood(negativeSkew)));
+        // The search bounds of the left and right ends hold negative values too.
+        for (ContDist dist : new ContDist[] {new TriangDist(), new Beta4ParamDist()}) {
+            double[][] bounds = dist.getParamBounds(negativeSkew.clone());
+            for (int i = 0; i < bounds[0].length; i++) {
+                assertTrue(dist.getType(), bounds[0][i] <= bounds[1][i]);
+            }
+        }
     }
 
     @Test

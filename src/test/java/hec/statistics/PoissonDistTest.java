@@ -25,6 +25,8 @@ public class PoissonDistTest {
         assertEquals(Integer.MAX_VALUE, poisson.invCDF(1.5));
         // For a small mean the search still reaches the quantile: at 0.1, CDF(1) = 0.9953 and CDF(2) = 0.99985.
         assertEquals(2, new PoissonDist(0.1).invCDF(0.999));
+        // and beyond 8 standard deviations: CDF(3) = 0.99999615 and CDF(4) = 0.99999992.
+        assertEquals(4, new PoissonDist(0.1).invCDF(0.9999999));
     }
 
     @Test

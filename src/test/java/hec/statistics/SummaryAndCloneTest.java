@@ -24,5 +24,9 @@ public class SummaryAndCloneTest {
         copy.getClipData().setMinClip(true);
         assertArrayEquals(new double[] {10, 2}, original.getParamVals(), 0.0);
         assertFalse(original.getClipData().hasMinClip());
+        // The clone's inverse CDF solver inverts the clone's own CDF.
+        NormalDist normal = (NormalDist) new NormalDist(10, 2).clone();
+        normal.setMean(20);
+        assertEquals(20.0, normal.invCDF(0.5), 1e-9);
     }
 }

@@ -177,11 +177,11 @@ public class CombinedAnalysis extends BootstrapAnalysis {
   
         int numBins = (int) ((maxVal - minVal) / prelimBinWidth);
         numBins = Math.min(Math.max(numBins, initMinBins), initMaxBins);
-        // 40 values evenly spaced from minVal, excluding maxVal: min 100 and max 500 give step 10,
-        // values 100 to 490.
-        double delta =(maxVal-minVal)/initMinBins;
-        values = new double[initMinBins];
-        for (int i = 0; i < initMinBins; i++) {
+        // numBins values evenly spaced from minVal, excluding maxVal: min 100, max 500 and 40 bins
+        // give step 10, values 100 to 490.
+        double delta =(maxVal-minVal)/numBins;
+        values = new double[numBins];
+        for (int i = 0; i < numBins; i++) {
           values[i] = minVal + (delta) * i;
         }
       }

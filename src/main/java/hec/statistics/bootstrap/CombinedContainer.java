@@ -78,11 +78,14 @@ public class CombinedContainer extends ConfidenceAnalysisContainer
 	public void UpdateSyncLock(bootstrapOutput output, Lock[] lock) {
 
 		CombinedBootstrapOutput tmp = (CombinedBootstrapOutput) output;
+		// The counts are shared by all workers, so lock[0] keeps their increments apart.
+		lock[0].lock();
 		for (int i = 0; i < _values.length; i++) {
 			if (_values[i] > tmp.getValue()) {
 				_ExceedanceCounts[i]++;
 			}
 		}
+		lock[0].unlock();
 
 		addObservations(tmp.getValues(), lock);
 

@@ -71,9 +71,13 @@ public class ExpectedProbabilityContainer extends BootstrapAnalysisContainer imp
 
   public boolean CheckConvergenceSyncLock(double minConfLimit, double maxConfLimit, double zAlpha, double relativeError, Lock[] lock)
   {
-    // Once the histogram reports convergence, returns true without testing again.
+    // Once the histogram reports convergence, returns true without testing again. The test holds
+    // lock[0], which UpdateSyncLock takes to add to the histogram.
     if (!(this._Histogram.getConverged())) {
-      return this._Histogram.testForConvergence(minConfLimit, maxConfLimit, zAlpha, relativeError);
+      lock[0].lock();
+      boolean converged = this._Histogram.testForConvergence(minConfLimit, maxConfLimit, zAlpha, relativeError);
+      lock[0].unlock();
+      return converged;
     }
     return true;
   }

@@ -93,11 +93,15 @@ public class FixedSizeBootstrap {
                             }
                         });
             }).get();
-            myPool.shutdown();
-        } catch (InterruptedException | ExecutionException e) {
+        } catch (InterruptedException e) {
             Logger.getLogger(FixedSizeBootstrap.class.getName()).log(Level.SEVERE, "Bootstrap failed!", e);
             // Restores the interrupt flag for callers.
             Thread.currentThread().interrupt();
+        } catch (ExecutionException e) {
+            // A fit that throws ends the computation instead of leaving a partial ensemble.
+            throw new IllegalStateException("Bootstrap failed!", e.getCause());
+        } finally {
+            myPool.shutdown();
         }
         
     }

@@ -61,10 +61,16 @@ public class RealizedUncertainDistributionOrdinates {
                                 _realizedDistributionSpace[i] = _distributions.getVerticalCrossDistributionSample(_quantiles[i]);
                             });
                 }).get();
-                myPool.shutdown();
             } catch (InterruptedException | ExecutionException e) {
                 Logger.getLogger(FixedSizeBootstrap.class.getName()).log(Level.SEVERE, "Bootstrap failed!", e);
-                Thread.currentThread().interrupt();
+                // The unfinished rows are dropped, so a later call computes them again.
+                _realizedDistributionSpace = null;
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                throw new IllegalStateException("Bootstrap failed!", e);
+            } finally {
+                myPool.shutdown();
             }
         }
     }

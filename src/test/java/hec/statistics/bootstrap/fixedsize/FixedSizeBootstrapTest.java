@@ -1,10 +1,13 @@
 package hec.statistics.bootstrap.fixedsize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import hec.statistics.AbstractContDist.FittingMethod;
 import hec.statistics.LogPearson3Dist;
+import hec.statistics.UnifDist;
 import hec.statistics.bootstrap.fixedsize.BootstrapConfidenceLimits.BootstrapConfidenceLimitType;
 
 import org.junit.Test;
@@ -31,6 +34,19 @@ public class FixedSizeBootstrapTest {
         for (double p : quantiles) {
             assertEquals(dist.invCDF(p), bootstrap.getExpectedProbability(p), 0.05 * dist.invCDF(p));
         }
+    }
+
+    @Test
+    public void aFitThatThrowsEndsTheComputation() {
+        // The uniform's maximum likelihood fit throws on an empty record.
+        FixedSizeBootstrap bootstrap = new FixedSizeBootstrap(20, 2, FittingMethod.MaximumLikelihood);
+        try {
+            bootstrap.compute(new UnifDist(0, 1), 0);
+            fail("the fit throws");
+        } catch (IllegalStateException e) {
+            assertTrue(e.getCause() instanceof ArrayIndexOutOfBoundsException);
+        }
+        assertFalse(Thread.interrupted());
     }
 
     @Test(expected = UnsupportedOperationException.class)
