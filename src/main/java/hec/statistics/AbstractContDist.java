@@ -488,7 +488,7 @@ public abstract class AbstractContDist
         double p = 0.0;
         for (int i = 0; i < 100; i++)
         {
-            p = (double) (i + 0.5) / 100.0;
+            p = (i + 0.5) / 100.0;
             EV += invCDF(p) * 0.01;
         }
         return EV;

@@ -45,7 +45,7 @@ public class GoodnessOfFit {
     for (double value : sample) {
       v = i / (double) (sizeS);
       pdiff = v - dist.getCDF(value);
-      v = (i + 1.0) / (double) (sizeS);
+      v = (i + 1.0) / sizeS;
       maxD = v - dist.getCDF(value);
       maxF = Math.max(maxF, Math.max(Math.abs(pdiff), Math.abs(maxD)));
       i++;
@@ -252,7 +252,7 @@ public class GoodnessOfFit {
     }
 
     // BIC = k ln n - 2 ln L; with 46 values and 2 parameters the penalty is 2 * ln 46, about 7.66.
-    return ((sizeP * Math.log((double) sizeS) - 2.0 * logL));
+    return ((sizeP * Math.log(sizeS) - 2.0 * logL));
   }
 
   /**

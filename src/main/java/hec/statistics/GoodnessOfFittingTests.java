@@ -51,7 +51,7 @@ public enum GoodnessOfFittingTests {
 
   public double calculateGoodnessOfFittingTest(double[] data, ContDist dist) {
     // Sorting a copy leaves the caller's array in its original order.
-    _sortedData = (double[])data.clone();
+    _sortedData = data.clone();
     Arrays.sort(_sortedData);
 
     switch (ordinal()) {

@@ -50,7 +50,7 @@ public enum GoodnessOfFittingTestsStatistic {
 
   public double calculateGoodnessOfFittingTest(double[] data, ContDist dist) {
     // The clone keeps the caller's array unsorted.
-    _sortedData = (double[])data.clone();
+    _sortedData = data.clone();
     Arrays.sort(_sortedData);
 
     switch (ordinal()) {

@@ -360,7 +360,7 @@ public class ShiftedGammaDist extends GammaDist {
         // A candidate that rounds back to the minimum is rejected without fitting. Each later
         // retry moves ten times farther below the minimum.
         while (Math.abs(shift - shiftMax) == 0.0 || !fitWithShift(gammaSample, shiftMax)) {
-            shiftMax = shift - Math.abs(shift) * Math.pow(10.0, (double) -i);
+            shiftMax = shift - Math.abs(shift) * Math.pow(10.0, -i);
             --i;
         }
 

@@ -109,8 +109,8 @@ public class TableDist extends AbstractContDist {
 		}
 		// Cloned, so the caller's arrays are left untouched. Rejected input leaves the previous
 		// table unchanged.
-		double[] xx = (double[]) x.clone();
-		double[] yy = (double[]) cdf.clone();
+		double[] xx = x.clone();
+		double[] yy = cdf.clone();
 		Arrays.sort(xx);  // sort x values
 		// Because each array is sorted on its own, the i-th smallest x pairs with the i-th
 		// smallest cdf, whatever the input pairing was.
@@ -192,8 +192,8 @@ public class TableDist extends AbstractContDist {
 	public Object clone() {
 		// Copies the arrays so the clone and the original do not share table data.
 		TableDist clonedDist = (TableDist) super.clone();
-		clonedDist._x = (double[]) this._x.clone();
-		clonedDist._cdf = (double[]) this._cdf.clone();
+		clonedDist._x = this._x.clone();
+		clonedDist._cdf = this._cdf.clone();
 		return clonedDist;
 	}
 

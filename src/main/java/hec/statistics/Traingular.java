@@ -40,15 +40,15 @@ static public void compute(int nq, int nval, double climit, double[]qmed,
                     // Below the ratio, the limit rises from the lower edge by a square root; above
                     // it, the limit is measured back from the upper side.
                     if ( c <= qratio[n] )
-                            qlim[n] = qlim[n] + Math.sqrt( (double) (qboth[n]*qerrl[n]*c) );
+                            qlim[n] = qlim[n] + Math.sqrt( qboth[n]*qerrl[n]*c );
                     else
                             {
-                            qsqrt = (double) ( qboth[n]*qboth[n]  - qboth[n]*( qerrl[n] + qerru[n]*c  ) );
+                            qsqrt = qboth[n]*qboth[n]  - qboth[n]*( qerrl[n] + qerru[n]*c  );
                             // Rounding can push the radicand slightly negative; clamping keeps the
                             // root real.
                             if( qsqrt < 0.0 )
                                 qsqrt = 0.0;
-                            qlim[n] = (double) (qlim[n] + (double)qboth[n]-(double)Math.sqrt( (double) qsqrt ));
+                            qlim[n] = qlim[n] + qboth[n]-Math.sqrt( qsqrt );
                             }
                     }
             }

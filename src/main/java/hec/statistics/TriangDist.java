@@ -504,9 +504,9 @@ public class TriangDist extends AbstractContDist {
         }
         // The gradient components are ordered as d/dleft, d/dpeak, d/dright.
         return new double[]{
-                    nl / (getPeak() - getLeft()) - sumXLInv + (double) n / (getRight() - getLeft()),
+                    nl / (getPeak() - getLeft()) - sumXLInv + n / (getRight() - getLeft()),
                     nr / (getRight() - getPeak()) - nl / (getPeak() - getLeft()),
-                    sumRXInv - nr / (getRight() - getPeak()) - (double) n / (getRight() - getLeft())
+                    sumRXInv - nr / (getRight() - getPeak()) - n / (getRight() - getLeft())
                 };
     }
 

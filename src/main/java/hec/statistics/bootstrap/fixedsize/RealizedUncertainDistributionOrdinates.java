@@ -111,7 +111,7 @@ public class RealizedUncertainDistributionOrdinates {
                     retval[i] += 1.0;
                 }
             }
-            retval[i] /=(double) _realizedDistributionSpace[i].length;
+            retval[i] /= _realizedDistributionSpace[i].length;
         }
         return retval;
     }
@@ -119,7 +119,7 @@ public class RealizedUncertainDistributionOrdinates {
     private double invCDF(int quantileIndex, double cumulativeProbability) {
         // Nearest rank. With 1000 realizations, p = 0.95 gives index 950. p = 1 gives 1000,
         // clamped to 999, and negatives clamp to 0.
-        int index = (int) Math.round(cumulativeProbability * (double) _realizedDistributionSpace[quantileIndex].length);
+        int index = (int) Math.round(cumulativeProbability * _realizedDistributionSpace[quantileIndex].length);
         if(index >= _realizedDistributionSpace[quantileIndex].length){
             index = _realizedDistributionSpace[quantileIndex].length - 1;
         } else if(index < 0){
