@@ -54,11 +54,10 @@ public class CompositeDistribution extends AbstractContDist {
     public double getCDF(double value) {
         // Example: four components each at their median give 0.5^4 = 0.0625. An empty list gives 1
         // everywhere.
-        double intermediateVariable = 1;
+        double retval = 1;
         for(AbstractContDist dist: _distList){
-            intermediateVariable *= dist.getCDF(value);
+            retval *= dist.getCDF(value);
         }
-        double retval = intermediateVariable;
         return retval;
     }
 

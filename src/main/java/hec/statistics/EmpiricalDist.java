@@ -822,8 +822,6 @@ public class EmpiricalDist extends AbstractContDist
 				cdfR = 1;
 				stepPDF = cdfR-cdfL;
 				meanVal += valR * stepPDF;
-				valL = valR;
-				cdfL = cdfR;
 				break;
 			}
 			case STEP:
@@ -843,7 +841,6 @@ public class EmpiricalDist extends AbstractContDist
 				cdfR=1;
 				double stepPDF = cdfR-cdfL;
 				meanVal += getValue(ii) * stepPDF;
-				cdfL = cdfR;
 				break;
 			}
 
@@ -893,8 +890,6 @@ public class EmpiricalDist extends AbstractContDist
 				cdfR = 1;
 				stepPDF = cdfR-cdfL;
 				expect2 += valR * valR * stepPDF;
-				valL = valR;
-				cdfL = cdfR;
 				break;
 			}
 			case STEP:
@@ -912,7 +907,6 @@ public class EmpiricalDist extends AbstractContDist
 				cdfR=1;
 				double stepPDF = cdfR-cdfL;
 				expect2 += getValue(ii) * getValue(ii) * stepPDF;
-				cdfL = cdfR;
 				break;
 			}
 

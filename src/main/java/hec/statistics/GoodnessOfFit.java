@@ -136,7 +136,6 @@ public class GoodnessOfFit {
     // Every bin has the same expected count, so the edges must enclose equal probabilities; 46
     // values in 9 bins expect about 5.11 each.
     exp = (1.0 * sizeS) / sizeB; // expected number in bin
-    double divisor = exp;
 
     double chiSq = 0.0;
 
@@ -156,7 +155,7 @@ public class GoodnessOfFit {
       }
 
       double m = ps - exp;
-      chiSq += (m * m) / divisor;
+      chiSq += (m * m) / exp;
     }
 
     return chiSq;

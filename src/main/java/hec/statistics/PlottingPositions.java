@@ -179,8 +179,7 @@ public class PlottingPositions {
             throw new IllegalArgumentException("(n + 1 - a - b) must be greater than zero.");
       }
       // Rank 1 of 9 gives 1/10 = 0.1 for Weibull and (1 - 0.5)/9 ≈ 0.056 for Hazen.
-      double percentExceedance = (getRank(numberOfOutliers, weight, rank)-a)/divisor;
-      return percentExceedance;
+      return (getRank(numberOfOutliers, weight, rank)-a)/divisor;
     }
 
     public static double computePlottingPosition(int rank, int n, StandardPlottingPosition type){

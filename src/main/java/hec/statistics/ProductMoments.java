@@ -24,21 +24,17 @@ public class ProductMoments {
 		double s1 = 0., s2 = 0., s3 = 0., s4 = 0., xi1, xi2, xi3, xi4;
 		// A null array yields all four statistics as zero.
 		if (data == null) {
-			double m  = 0.;
-			double sd = 0.;
-			double s  = 0.;
-			double k  = 0.;
-			this.mean    = m;
-			this.stdDev  = sd;
-			this.skew    = s;
-			this.kurtosis= k;
+			this.mean    = 0.;
+			this.stdDev  = 0.;
+			this.skew    = 0.;
+			this.kurtosis= 0.;
 			return;
 		}
 		List<Double> validValues = new ArrayList<>();
 		for (double value: data) {
 			if (NumericalConstants.isValidValue(value)) {
 				validValues.add(value);
-			};
+			}
 		}
 
 		double[] arrayCopy = validValues.stream().mapToDouble(Double::doubleValue).toArray();
@@ -66,7 +62,7 @@ public class ProductMoments {
 		this.stdDev  = size < 2 ? 0. : stdDev;
 		this.skew    = size < 3 ? 0. : skewness;
 		this.kurtosis= size < 4 ? 0. : kurtosis;
-	};
+	}
 	
 	/** Returns the sample mean */
 	public double getMean() {
@@ -87,4 +83,4 @@ public class ProductMoments {
 	public double getKurt() {
 		return kurtosis;
 	} 
-};
+}

@@ -279,8 +279,7 @@ public class TableDist extends AbstractContDist {
 			idx = -idx - 1;
 			// Linear interpolation between rows idx-1 and idx. For example, x 0..10 with cdf
 			// 0.2..0.6 at value 5 gives (3 + 1)/10 = 0.4.
-			double cdfTmp = (_cdf[idx] * (value - _x[idx - 1]) - _cdf[idx - 1] * (value - _x[idx])) / (_x[idx] - _x[idx - 1]);
-			return cdfTmp;
+			return (_cdf[idx] * (value - _x[idx - 1]) - _cdf[idx - 1] * (value - _x[idx])) / (_x[idx] - _x[idx - 1]);
 		}
 	}
 

@@ -133,8 +133,6 @@ public abstract class BootstrapAnalysis {
   protected ContDist computeBootstrap() {
 
     double[] oneSampleSet = new double[_sampleSize];
-    int numOrdinates = _probabilityOrdinates.length;
-    double[] values = new double[numOrdinates];
     ContDist distFit = null;
 
     for (int j = 0; j < _sampleSize; j++) {

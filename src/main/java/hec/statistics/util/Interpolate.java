@@ -31,8 +31,7 @@ public final class Interpolate
         int index = binarySearch(xValue, xArray);     
 
         //by this point index will be located between two points.
-        Double retval = interpolate(xValue,xArray[index], yArray[index], xArray[index+1], yArray[index+1]);        
-        return retval;
+        return interpolate(xValue,xArray[index], yArray[index], xArray[index+1], yArray[index+1]);
     }    
 
     /**

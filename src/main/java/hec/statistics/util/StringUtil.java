@@ -29,9 +29,6 @@ public class StringUtil  {
       int len = delim.length();
       param = line.substring(idx + len);
       param = param.trim();
-      if (param.isEmpty()) {
-        param = "";
-      }
     }
     return param;
   }
@@ -104,10 +101,9 @@ public class StringUtil  {
     if (idx >= 0) {
       tmp = removeChar(tmp, ',');
     }
-    str = tmp;
     double val;
     try {
-      val = Double.parseDouble(str);
+      val = Double.parseDouble(tmp);
     } catch (NumberFormatException e) {
       val = def;
     }
