@@ -131,7 +131,7 @@ public class GoodnessOfFit {
       return Double.NaN;
 
     double exp;
-    double ps;
+    double observed;
 
     // Every bin has the same expected count, so the edges must enclose equal probabilities; 46
     // values in 9 bins expect about 5.11 each.
@@ -139,22 +139,22 @@ public class GoodnessOfFit {
 
     double chiSq = 0.0;
 
-    // bin is a sample index that only moves forward, so the sorted sample is walked once across
-    // all bins. A value equal to an edge counts in the bin above, values below the first edge land
-    // in the first bin, and values at or above the last edge are counted in none.
-    int bin = 0;
+    // sampleIndex only moves forward, so the sorted sample is walked once across all bins. A value
+    // equal to an edge counts in the bin above, values below the first edge land in the first bin,
+    // and values at or above the last edge are counted in none.
+    int sampleIndex = 0;
 
     for (int i = 0; i < sizeB; i++) {
-      ps = 0;
-      double bin_edge3d = bin_edges[i + 1];
+      observed = 0;
+      double upperEdge = bin_edges[i + 1];
 
       // count the observations in this bin
-      while (bin < sizeS && sample[bin] < bin_edge3d) {
-        bin++;
-        ps++;
+      while (sampleIndex < sizeS && sample[sampleIndex] < upperEdge) {
+        sampleIndex++;
+        observed++;
       }
 
-      double m = ps - exp;
+      double m = observed - exp;
       chiSq += (m * m) / exp;
     }
 

@@ -102,13 +102,12 @@ public class Pearson3B17BDist extends AbstractContDist {
         /**
          * L2=Stdv/√π -> Stdv=√π•L2.
          */
-        double π = Math.PI;
-        double sqrtπ = Math.sqrt(π);
-        double lnsigma = sqrtπ * lm.getL2();
+        double sqrtPi = Math.sqrt(Math.PI);
+        double stdv = sqrtPi * lm.getL2();
 
         // This value is both the failure test and, below, the zero-skew stdv. For example, L2 = 1
         // gives about 1.772.
-        if (lnsigma <= MIN_STDV) {
+        if (stdv <= MIN_STDV) {
             setMean(Double.NaN);
             setStdv(Double.NaN);
             setSkew(Double.NaN);
@@ -119,7 +118,7 @@ public class Pearson3B17BDist extends AbstractContDist {
         if (Math.abs(lm.getT3()) <= BND_SKEW) {
             // Skews within ±BND_SKEW skip the solver and fit a zero-skew curve from L1 and √π·L2.
             setMean(lm.getL1());
-            setStdv(lnsigma);
+            setStdv(stdv);
             setSkew(0.0);
             return true;
         }
@@ -155,19 +154,19 @@ public class Pearson3B17BDist extends AbstractContDist {
         /**
          * Squared skew from kappa; NaN when the solver failed.
          */
-        double lnskew = 4 / k;
+        double skewSquared = 4 / k;
 
         setMean(lm.getL1());
 
         // σ = L2·√π·√k·Γ(k)/Γ(k+½). It is taken through logGamma so that large k does not overflow
         // Gamma.
-        setStdv(lm.getL2() * sqrtπ * Math.sqrt(k) * Math.exp(SpecialFunctions.logGamma(k) - SpecialFunctions.logGamma(k + 0.5)));
+        setStdv(lm.getL2() * sqrtPi * Math.sqrt(k) * Math.exp(SpecialFunctions.logGamma(k) - SpecialFunctions.logGamma(k + 0.5)));
 
         // skew = ±2/√k; for example, k = 4 gives ±1.
         setSkew(Math.signum(lm.getT3()) * 2 / Math.sqrt(k));
 
         // The parameters are already set even when this returns false.
-        return !Double.isNaN(lnskew);
+        return !Double.isNaN(skewSquared);
     }
 
     /**

@@ -42,9 +42,7 @@ public class PlottingPositions {
      * @param b The <code>b</code> value.
      */
     public PlottingPositions(double a, double b){
-        // OTHER is a static enum constant, so reaching it through the still-null field does not
-        // dereference the field.
-        _standardPlottingPosition = _standardPlottingPosition.OTHER;
+        _standardPlottingPosition = StandardPlottingPosition.OTHER;
         _a = a;
         _b = b;
     }

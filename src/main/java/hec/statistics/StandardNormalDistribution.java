@@ -131,7 +131,6 @@ public class StandardNormalDistribution  {
    * using Chebyshev polynomial expansions.
    */
    public static double getDeviate(double probability) {
-    int lb2;
     double h1 = -1.5488130423733;
     double h2 = 2.5654901231478;
     double h3 = -0.55945763132983;
@@ -184,8 +183,8 @@ public class StandardNormalDistribution  {
     double x5 = x4;
     double x3 = 1.0;
     double x6 = coeffs[0];
-    for( lb2 = 1; lb2 < coeffs.length; lb2++ ) {
-     x6 += coeffs[lb2] * x5;
+    for( int k = 1; k < coeffs.length; k++ ) {
+     x6 += coeffs[k] * x5;
      x2 = x5;
      x5 = x4*x5*2.0 - x3;
      x3 = x2;

@@ -128,7 +128,7 @@ public class CombinedAnalysis extends BootstrapAnalysis {
     }
     // The initial replicates use the unlocked processBootstrap because compute creates the locks
     // only after initalize returns.
-    CombinedBootstrapOutput[] initalData = new CombinedBootstrapOutput[_minIter];
+    CombinedBootstrapOutput[] initialData = new CombinedBootstrapOutput[_minIter];
     // Range of the ordinate quantiles across all initial replicates, not of the random draws.
     double minVal = Double.MAX_VALUE;
     double maxVal = -Double.MAX_VALUE;
@@ -148,7 +148,7 @@ public class CombinedAnalysis extends BootstrapAnalysis {
         minVal = tmpSmpl[0];
       }
       reverse(tmpSmpl);
-      initalData[i] = smpl;
+      initialData[i] = smpl;
     }
     if(_meanValues==null) {
       double[] values; 
@@ -191,7 +191,7 @@ public class CombinedAnalysis extends BootstrapAnalysis {
       // together.
       Arrays.sort(_meanValues);//up front analysis should have done, but do not want to throw exceptions later
     }
-      CombinedContainer bac = new CombinedContainer(_meanValues, tmpSamples, initalData, _probabilityOrdinates, _minConfLimit, _relError,
+      CombinedContainer bac = new CombinedContainer(_meanValues, tmpSamples, initialData, _probabilityOrdinates, _minConfLimit, _relError,
           _confidenceLimitValues);// make sure
                                           // initsamples
                                           // is

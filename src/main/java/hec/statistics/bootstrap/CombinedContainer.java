@@ -25,19 +25,19 @@ public class CombinedContainer extends ConfidenceAnalysisContainer
 	 * 
 	 * @param values
 	 * @param samples
-	 * @param initalData
+	 * @param initialData
 	 * @param probabilityOrdinates
 	 * @param minConfLimit
 	 * @param relError
 	 * @param confidenceLimitValues
 	 * @throws ComputationException 
 	 */
-	CombinedContainer(double[] values, double[] samples, CombinedBootstrapOutput[] initalData,
+	CombinedContainer(double[] values, double[] samples, CombinedBootstrapOutput[] initialData,
 			double[] probabilityOrdinates, double minConfLimit, double relError, double[] confidenceLimitValues) throws ComputationException {
 		super(confidenceLimitValues);
 
-		// initalData must be non-empty; the ordinate count comes from its first entry.
-		int numOrdinates = initalData[0].getValues().length;
+		// initialData must be non-empty; the ordinate count comes from its first entry.
+		int numOrdinates = initialData[0].getValues().length;
 
 		_probabilities = probabilityOrdinates;
 		_values = values;
@@ -48,7 +48,7 @@ public class CombinedContainer extends ConfidenceAnalysisContainer
 		for (int i = 0; i < numSamples; i++) {
 
 			for (int k = 0; k < numOrdinates; k++) {
-				initData[k][i] = initalData[i].getValues()[k];
+				initData[k][i] = initialData[i].getValues()[k];
 			}
 			for (int j = 0; j < _values.length; j++) {
 				if (_values[j] > samples[i]) {

@@ -9,17 +9,17 @@ import java.util.Arrays;
 /**
  * Bootstrap analysis in which each realization yields one value, drawn from the refitted
  * distribution at a random probability. The container counts how many draws fall below each value
- * in _Values.
+ * in _values.
  */
 public class ExpectedProbabilityAnalysis
   extends BootstrapAnalysis
 {
-  private double[] _Values = null;
+  private double[] _values = null;
   private boolean _useLogSpace = false;
   
   public ExpectedProbabilityAnalysis(
     ContDist dist, 
-    AbstractContDist.FittingMethod FittingMethod, 
+    AbstractContDist.FittingMethod method, 
     int sampleSize, 
     double[] confidenceLimitValues, 
     double[] ordinates, 
@@ -28,14 +28,14 @@ public class ExpectedProbabilityAnalysis
     int minIter, 
     int maxIter)
   {
-    super(dist, FittingMethod, sampleSize, confidenceLimitValues, ordinates, confidence, relError, minIter, 
+    super(dist, method, sampleSize, confidenceLimitValues, ordinates, confidence, relError, minIter, 
       maxIter);
   }
   
   public ExpectedProbabilityAnalysis(
           double[] values, 
           ContDist dist, 
-          AbstractContDist.FittingMethod FittingMethod, 
+          AbstractContDist.FittingMethod method, 
           int sampleSize, 
           double[] confidenceLimitValues, 
           double[] ordinates, 
@@ -45,14 +45,14 @@ public class ExpectedProbabilityAnalysis
           int maxIter) {
     // A supplied values grid is kept as given, and initalize then skips building one. _useLogSpace
     // stays false.
-    this(dist, FittingMethod, sampleSize, confidenceLimitValues, ordinates, confidence, relError, minIter,
+    this(dist, method, sampleSize, confidenceLimitValues, ordinates, confidence, relError, minIter,
       maxIter);
-    _Values = values;
+    _values = values;
   }
   public ExpectedProbabilityAnalysis(
           boolean useLogSpace, 
           ContDist dist, 
-          AbstractContDist.FittingMethod FittingMethod, 
+          AbstractContDist.FittingMethod method, 
           int sampleSize, 
           double[] confidenceLimitValues, 
           double[] ordinates, 
@@ -60,7 +60,7 @@ public class ExpectedProbabilityAnalysis
           double relError, 
           int minIter, 
           int maxIter) {
-    this(dist, FittingMethod, sampleSize, confidenceLimitValues, ordinates, confidence, relError, minIter,
+    this(dist, method, sampleSize, confidenceLimitValues, ordinates, confidence, relError, minIter,
       maxIter);
     _useLogSpace = useLogSpace;
   }
@@ -68,7 +68,7 @@ public class ExpectedProbabilityAnalysis
           boolean useLogSpace, 
           double[] values, 
           ContDist dist, 
-          AbstractContDist.FittingMethod FittingMethod, 
+          AbstractContDist.FittingMethod method, 
           int sampleSize, 
           double[] confidenceLimitValues, 
           double[] ordinates, 
@@ -76,9 +76,9 @@ public class ExpectedProbabilityAnalysis
           double relError, 
           int minIter, 
           int maxIter) {
-    this(dist, FittingMethod, sampleSize, confidenceLimitValues, ordinates, confidence, relError, minIter,
+    this(dist, method, sampleSize, confidenceLimitValues, ordinates, confidence, relError, minIter,
       maxIter);
-    _Values = values;
+    _values = values;
     _useLogSpace = useLogSpace;
   }
   
@@ -118,7 +118,7 @@ public class ExpectedProbabilityAnalysis
       if (tmpVal < minVal)
         minVal = tmpVal;
     }
-    if (_Values == null) {
+    if (_values == null) {
       if (_useLogSpace) {
         // Builds 40 points in equal log10 steps starting at 10^logMin. The last point is one step
         // below 10^logMax. Example: min 3, max 2000 gives logMin 0, logMax 4, delta 0.1, so points
@@ -129,10 +129,10 @@ public class ExpectedProbabilityAnalysis
             logMin = Math.floor(Math.log10(minVal));
         }
         int numBins = 40;
-        this._Values = new double[numBins];
+        this._values = new double[numBins];
         double delta = (logMax - logMin) / numBins;
-        for (int i = 0; i < this._Values.length; i++) {
-          this._Values[i] = Math.pow(10.0D, logMin + delta * i);
+        for (int i = 0; i < this._values.length; i++) {
+          this._values[i] = Math.pow(10.0D, logMin + delta * i);
         }
       } else {
         int initMinBins = 40;
@@ -152,16 +152,16 @@ public class ExpectedProbabilityAnalysis
         int numBins = (int)((max - min) / preliminaryBinWidth);
         numBins = Math.min(Math.max(numBins, initMinBins), initMaxBins);
 
-        this._Values = new double[numBins];
+        this._values = new double[numBins];
         for (int i = 0; i < numBins; i++) {
           // Points sit at the midpoints of equal probability slices of _dist. With 40 bins that is
           // 0.0125, 0.0375 ... 0.9875, so no point falls at probability 0 or 1.
-          this._Values[i] = this._dist.invCDF((i + 0.5D) / numBins);
+          this._values[i] = this._dist.invCDF((i + 0.5D) / numBins);
         }
       }
     }
     ExpectedProbabilityContainer ret = 
-      new ExpectedProbabilityContainer(this._Values, tmpSamples, this._minConfLimit, this._relError, 
+      new ExpectedProbabilityContainer(this._values, tmpSamples, this._minConfLimit, this._relError, 
       this._probabilityOrdinates);
     return ret;
   }

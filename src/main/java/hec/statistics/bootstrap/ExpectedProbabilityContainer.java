@@ -110,12 +110,12 @@ public class ExpectedProbabilityContainer extends BootstrapAnalysisContainer imp
 
   public void WriteToConsole(ContDist medianDist)
   {
-    EmpiricalDist Dist = CreateMeanCurve();
+    EmpiricalDist dist = CreateMeanCurve();
 
     System.out.println("Mean Curve:");
     System.out.println("Probability,Median,Mean");
-    for (int i = 0; i < Dist.size(); i++)
-      System.out.println(Dist.getCumProb(i) + "," + medianDist.invCDF(Dist.getCumProb(i)) + "," + Dist.getValue(i));
+    for (int i = 0; i < dist.size(); i++)
+      System.out.println(dist.getCumProb(i) + "," + medianDist.invCDF(dist.getCumProb(i)) + "," + dist.getValue(i));
   }
 
   public double[] getExpectedProbabilityOrdinates()

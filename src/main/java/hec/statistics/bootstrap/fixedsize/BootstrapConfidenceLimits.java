@@ -8,8 +8,8 @@ import hec.statistics.NormalDist;
  * bias-corrected percentile.
  */
 public class BootstrapConfidenceLimits {
-    public BootstrapConfidenceLimits(RealizedUncertainDistributionOrdinates rudo, ContDist dist){
-        _realizedOrdinates = rudo;
+    public BootstrapConfidenceLimits(RealizedUncertainDistributionOrdinates realizedOrdinates, ContDist dist){
+        _realizedOrdinates = realizedOrdinates;
         _originalDist = dist;
     }
 
