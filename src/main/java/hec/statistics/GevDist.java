@@ -509,8 +509,8 @@ return 1.0;
       
       for (int i=0;i<n;i++)
       {
-         double j = sample[i];
-         double diff = m-j;
+         double x = sample[i];
+         double diff = m-x;
          double rootDenom = k*diff+s;
          double y = rootDenom/s;
          double ypow = Math.pow(y,1/k);
@@ -523,11 +523,11 @@ return 1.0;
          dlds += (other*(ypow)+(k-1)*getScale())/(denom);
          dldk += (rootDenom*ypow*logy + (getLoctn()-sample[i])*(k-1)*k*ypow - k2*other)/(denom);          
          dsdl += (other*ypow+(k-1)*s)/denom;
-         dsds += diff*((2*ypow + 2*k-2)*s+((k+1)*m-j*k-j)*ypow+(k2-k)*m-j*k2+j*k)/denom;
+         dsds += diff*((2*ypow + 2*k-2)*s+((k+1)*m-x*k-x)*ypow+(k2-k)*m-x*k2+x*k)/denom;
          dsdk += diff*(ypow*rootDenom*logy+diff*(k-1)*k*ypow - other*k2)/(denom);                 
          dkdl += -(logy + k)*ypow/rootDenom+k*ypow*other/denom+k/rootDenom+(k-1)*k*s/denom;         
          dkds += diff*((logy+k)*ypow/(s*rootDenom)-k*ypow*other/(s*denom)-k/(s*rootDenom)-(k-1)*k/denom);                    
-         dkdk += ypow*(rootDenom*logy*logy+(2*diff*k2+(2*s-m+j)*k)*logy-diff*k2)/(k2*rootDenom)-diff*ypow*(rootDenom*logy+2*diff*k2+(s-m+j)*k)/(k*denom)-2*logy/k+diff/(s*y)-diff*(diff*k2-2*diff*k-s)/(denom);
+         dkdk += ypow*(rootDenom*logy*logy+(2*diff*k2+(2*s-m+x)*k)*logy-diff*k2)/(k2*rootDenom)-diff*ypow*(rootDenom*logy+2*diff*k2+(s-m+x)*k)/(k*denom)-2*logy/k+diff/(s*y)-diff*(diff*k2-2*diff*k-s)/(denom);
       }    
        
       // Common factors are applied after the loop, and the off-diagonal entries are then copied so

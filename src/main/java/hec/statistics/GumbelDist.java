@@ -230,7 +230,6 @@ public class GumbelDist extends AbstractContDist
   public boolean fitSampleData(MaximumLikelihood ml)
   {
       // Newton's method solves scale = mean - Σx·e^(-x/scale) / Σe^(-x/scale).
-      final MaximumLikelihood ml1 = ml;
       final double[] mean = {0.0};
       final int n = ml.getSample().length;
 
@@ -254,8 +253,8 @@ public class GumbelDist extends AbstractContDist
 
           for (int i = 0; i < n; i++)
           {
-            exp = Math.exp(-(ml1.getSample()[i] - mean[0]) / x);
-            numerator += ml1.getSample()[i] * exp;
+            exp = Math.exp(-(ml.getSample()[i] - mean[0]) / x);
+            numerator += ml.getSample()[i] * exp;
             denominator[0] += exp;
           }
           return mean[0] - (x + numerator / denominator[0]);

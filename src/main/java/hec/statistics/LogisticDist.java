@@ -264,9 +264,9 @@ public  class LogisticDist extends AbstractContDist{
 		// Uses the symmetric form ln f = -ln(scale) - 2 ln(exp(z/2) + exp(-z/2)), where z = (x -
 		// loctn)/scale. The constant terms reduce to -n ln(scale). A point at loctn contributes
 		// ln(1/(4 * scale)).
-		double sum = 0.0, exp, exp2 = 2.0 * scale;
+		double sum = 0.0, exp, twiceScale = 2.0 * scale;
 		for( i = 0 ; i < sample.length; ++i ) {
-			exp = Math.exp( -(sample[i] - loctn)/exp2 );
+			exp = Math.exp( -(sample[i] - loctn)/twiceScale );
 			sum += Math.log( exp + 1.0/exp );
 		}
 		return n * ( -Math.log( 4.0 * scale ) + 2.0 * Math.log( 2.0 ) ) -  2.0 * sum ;

@@ -404,14 +404,14 @@ public class ShiftedGammaDist extends GammaDist {
 
     /**
      * Derivative of the log-likelihood with respect to shift, n/scale - (shape - 1)·Σ 1/(x -
-     * xOld), at the current shape and scale. Callers fit at xOld first. A positive value means a
-     * larger shift raises the likelihood.
+     * shift), at the current shape and scale. Callers fit at that shift first. A positive value
+     * means a larger shift raises the likelihood.
      */
-    private double dfds(double xOld, double[] gammaSample) {
+    private double dfds(double shift, double[] gammaSample) {
         double sumInv = 0.0;
 
         for (int i = 0; i < gammaSample.length; ++i) {
-            sumInv += 1.0 / (gammaSample[i] - xOld);
+            sumInv += 1.0 / (gammaSample[i] - shift);
         }
 
         return gammaSample.length / getScale() - (getShape() - 1.0) * sumInv;
