@@ -8,7 +8,7 @@ import hec.statistics.AbstractContDist.FittingMethod;
 import org.junit.Test;
 
 /**
- * J13: Bulletin 17B distributions, frequency factors and confidence limits.
+ * Bulletin 17B distributions, frequency factors and confidence limits.
  */
 public class Bulletin17BTest {
 

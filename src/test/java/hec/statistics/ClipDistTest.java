@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * J2: the clip distributions, bounded by value or by probability.
+ * The clip distributions, bounded by value or by probability.
  */
 public class ClipDistTest {
 

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J17: the demo mains run and print, or for NormalDist write, their results.
+ * The demo mains run and print, or for NormalDist write, their results.
  */
 public class DemoMainsTest {
 

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J1: PDF, CDF and inverse CDF of every continuous distribution.
+ * PDF, CDF and inverse CDF of every continuous distribution.
  */
 public class DistributionFunctionsTest {
 

@@ -11,7 +11,7 @@ import java.util.function.Consumer;
 import org.junit.Test;
 
 /**
- * J6: the distribution factory.
+ * The distribution factory.
  */
 public class DistributionTypesTest {
 

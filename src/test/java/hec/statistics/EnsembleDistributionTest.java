@@ -6,7 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * J12: an ensemble of distributions.
+ * An ensemble of distributions.
  */
 public class EnsembleDistributionTest {
 

@@ -12,7 +12,7 @@ import org.apache.commons.math3.special.Gamma;
 import org.junit.Test;
 
 /**
- * J3, J4, J5: fits by product moments, L-moments and maximum likelihood.
+ * Fits by product moments, L-moments and maximum likelihood.
  */
 public class FittingTest {
     private static final double[] FLOWS = Samples.FLOWS;

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J9: goodness-of-fit statistics of the flow record against its product-moment normal fit.
+ * Goodness-of-fit statistics of the flow record against its product-moment normal fit.
  * The expected values were computed independently.
  */
 public class GoodnessOfFitTest {

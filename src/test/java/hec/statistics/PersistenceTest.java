@@ -16,7 +16,7 @@ import java.util.function.Consumer;
 import org.junit.Test;
 
 /**
- * J14: text persistence.
+ * Text persistence.
  */
 public class PersistenceTest {
 

@@ -7,7 +7,7 @@ import hec.statistics.PlottingPositions.StandardPlottingPosition;
 import org.junit.Test;
 
 /**
- * J8: plotting positions.
+ * Plotting positions.
  */
 public class PlottingPositionsTest {
 

@@ -9,7 +9,7 @@ import hec.statistics.AbstractContDist.FittingMethod;
 import org.junit.Test;
 
 /**
- * J15: the Poisson distribution.
+ * The Poisson distribution.
  */
 public class PoissonDistTest {
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * J7: product moments and L-moments of a sample, invalid values dropped.
+ * Product moments and L-moments of a sample, invalid values dropped.
  */
 public class SampleStatisticsTest {
     private static final double[] WITH_INVALID;

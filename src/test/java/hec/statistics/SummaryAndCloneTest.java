@@ -7,7 +7,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * J16: summaries, expected values and clones of distributions.
+ * Summaries, expected values and clones of distributions.
  */
 public class SummaryAndCloneTest {
 

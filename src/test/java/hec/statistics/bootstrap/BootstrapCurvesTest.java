@@ -15,7 +15,7 @@ import hec.statistics.Samples;
 import org.junit.Test;
 
 /**
- * J10: bootstrap expected-probability and confidence-limit curves.
+ * Bootstrap expected-probability and confidence-limit curves.
  */
 public class BootstrapCurvesTest {
     private static final double[] LIMITS = {0.05, 0.95};

@@ -6,7 +6,7 @@ import org.jdom.Element;
 import org.junit.Test;
 
 /**
- * J16: interpolation, string and XML helpers.
+ * Interpolation, string and XML helpers.
  */
 public class UtilitiesTest {
 

@@ -13,7 +13,7 @@ import hec.statistics.bootstrap.fixedsize.BootstrapConfidenceLimits.BootstrapCon
 import org.junit.Test;
 
 /**
- * J11: the fixed-size bootstrap.
+ * The fixed-size bootstrap.
  */
 public class FixedSizeBootstrapTest {
 
